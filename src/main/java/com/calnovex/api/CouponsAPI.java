@@ -1,0 +1,4 @@
+package com.calnovex.api;
+
+public class CouponsAPI {
+}

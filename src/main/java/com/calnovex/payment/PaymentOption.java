@@ -1,0 +1,7 @@
+package com.calnovex.payment;
+
+/**
+ * Method of payment.
+ */
+public abstract class PaymentOption {
+}
