@@ -1,0 +1,143 @@
+package com.calnovex.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.calnovex.models.Booking;
+import com.calnovex.models.CabLocation;
+import com.calnovex.passengerapp.models.Passenger;
+import com.calnovex.testing.Stub;
+import com.calnovex.testing.Stub.Answer;
+import com.google.android.gms.maps.model.LatLng;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+
+@RunWith(RobolectricTestRunner.class)
+public class BookingAPITest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private Stub.Account account;
+    private Passenger passenger;
+
+    static BookingAPI.BookingCallback callback(final Answer answer) {
+        return new BookingAPI.BookingCallback() {
+            public void onBookingCreated(Booking b) { answer.set(b); }
+            public void onGetAll(ArrayList<Booking> bookings) { answer.set(bookings); }
+            public void onGetOneBooking(Booking b) { answer.set(b); }
+            public void onBookingSaved(Booking b) { answer.set(b); }
+            public void onBookingRemoved(Booking b) { answer.set(b); }
+            public void onError(Exception e) { answer.set(e); }
+        };
+    }
+
+    static Passenger.OnBookingResultListener listener(final Answer answer) {
+        return new Passenger.OnBookingResultListener() {
+            public void onBookingCreated(Booking b) { answer.set(b); }
+            public void onBookingsReturned(ArrayList<Booking> bookings) { answer.set(bookings); }
+            public void onBookingCanceled(Booking b) { answer.set(b); }
+            public void onError(Exception e) { answer.set(e); }
+        };
+    }
+
+    static Passenger currentPassenger(Context context, Stub.Account a) {
+        final Answer answer = new Answer();
+        Passenger.getCurrentPassengerInstance(context, a.token.id, true, new Passenger.OnPassengerFetchedListener() {
+            public void onPassengerFetched(Passenger p) { answer.set(p); }
+            public void onError(Exception e) { answer.set(e); }
+        });
+        return answer.get();
+    }
+
+    static CabLocation place(String name, double lat, double lng, int minutesAhead) {
+        Calendar time = Calendar.getInstance();
+        time.add(Calendar.MINUTE, minutesAhead);
+        return new CabLocation(0, new LatLng(lat, lng), name, time);
+    }
+
+    static CabLocation connaughtPlace(int minutesAhead) {
+        return place("Connaught Place", 28.6315, 77.2167, minutesAhead);
+    }
+
+    static CabLocation indiaGate() {
+        return place("India Gate", 28.6129, 77.2295, 90);
+    }
+
+    private Booking read(long id) {
+        Answer answer = new Answer();
+        BookingAPI.getBooking(account.token.token, id, callback(answer));
+        return answer.get();
+    }
+
+    @Before
+    public void logIn() throws Exception {
+        account = Stub.loggedIn(context);
+        passenger = currentPassenger(context, account);
+    }
+
+    @Test
+    public void aBookingIsCreatedWithWhatWasSent() {
+        CabLocation pickup = connaughtPlace(60);
+        Answer created = new Answer();
+        passenger.bookACab(context, pickup, indiaGate(), null, null, listener(created));
+        Booking booking = read(created.<Booking>get().id);
+
+        assertEquals("pending", booking.status);
+        assertEquals("Connaught Place", booking.pickupAddress);
+        assertEquals("India Gate", booking.destinationAddress);
+        assertEquals(28.6129, booking.destination.latitude, 1e-9);
+        assertEquals(pickup.timeStamp.getTimeInMillis() / 1000, booking.pickupTimestamp.getTimeInMillis() / 1000);
+        assertEquals(account.token.id.longValue(), booking.passengers.get(0).id);
+    }
+
+    @Test
+    public void aRideNowIsBookedAndASecondRefusedWhileItIsInProgress() {
+        Answer first = new Answer();
+        passenger.bookACabRN(context, connaughtPlace(0), indiaGate(), 0L, null, null, listener(first));
+        assertEquals("pending", read(first.<Booking>get().id).status);
+
+        Answer second = new Answer();
+        passenger.bookACabRN(context, connaughtPlace(0), null, 0L, null, null, listener(second));
+        assertEquals("Booking already in progress", second.error());
+    }
+
+    @Test
+    public void statusChangesGiveTheBookingADriverAndOnCompletionAReceipt() throws Exception {
+        Answer created = new Answer();
+        passenger.bookACabRN(context, connaughtPlace(0), indiaGate(), 0L, null, null, listener(created));
+        long id = created.<Booking>get().id;
+
+        Answer accepted = new Answer();
+        BookingAPI.setBookingStatus(account.token.token, id, "accepted", callback(accepted));
+        assertNotNull(accepted.<Booking>get().driverId);
+
+        Answer completed = new Answer();
+        BookingAPI.setBookingStatus(account.token.token, id, "completed", callback(completed));
+        Booking done = completed.get();
+        assertEquals("completed", done.status);
+        JSONArray receipt = new JSONArray(done.receipt);
+        assertTrue(receipt.getJSONObject(0).getDouble("amount") > 0);
+        assertTrue(receipt.getJSONObject(0).getLong("distance") > 2000);
+    }
+
+    @Test
+    public void anotherPassengersBookingIsNotFound() throws Exception {
+        Answer created = new Answer();
+        passenger.bookACab(context, connaughtPlace(60), indiaGate(), null, null, listener(created));
+        long id = created.<Booking>get().id;
+
+        Stub.Account other = Stub.loggedIn(context);
+        Answer answer = new Answer();
+        BookingAPI.getBooking(other.token.token, id, callback(answer));
+        assertEquals("Booking not found", answer.error());
+    }
+}
