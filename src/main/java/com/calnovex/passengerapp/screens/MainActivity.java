@@ -1,9 +1,71 @@
 package com.calnovex.passengerapp.screens;
 
-import android.support.v4.app.FragmentActivity;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.calnovex.passenger.R;
+import com.calnovex.passengerapp.adapters.MainDrawerListAdapter;
+import com.calnovex.passengerapp.adapters.SmoothProgressBar;
 
 /**
- * The home screen; its drawer comes with the screens that it hosts.
+ * The home screen: a drawer of the app's options (R.array.main_drawer_options), the chosen one shown in
+ * content_frame. The int extra "currentOption" picks the option shown first.
  */
-public class MainActivity extends FragmentActivity {
+public class MainActivity extends BaseActivity implements AdapterView.OnItemClickListener {
+	/**
+	 * The bar under the action bar that the hosted screens show while they load.
+	 */
+	public static SmoothProgressBar mGoogleNow;
+	private DrawerLayout mDrawerLayout;
+	private ListView mDrawerList;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_main);
+		mGoogleNow = (SmoothProgressBar) findViewById(R.id.google_now);
+		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+		mDrawerList = (ListView) findViewById(R.id.left_drawer);
+		mDrawerList.setAdapter(new MainDrawerListAdapter(this));
+		mDrawerList.setOnItemClickListener(this);
+		getActionBar().setDisplayHomeAsUpEnabled(true);
+		if (savedInstanceState == null) {
+			selectOption(getIntent().getIntExtra("currentOption", 0));
+		}
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == android.R.id.home) {
+			if (mDrawerLayout.isDrawerOpen(mDrawerList)) {
+				mDrawerLayout.closeDrawer(mDrawerList);
+			} else {
+				mDrawerLayout.openDrawer(mDrawerList);
+			}
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		selectOption(position);
+	}
+
+	private void selectOption(int position) {
+		Fragment fragment = null;
+		switch (position) {
+		}
+		if (fragment != null) {
+			getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
+			setTitle(getResources().getStringArray(R.array.main_drawer_options)[position]);
+		}
+		mDrawerList.setItemChecked(position, true);
+		mDrawerLayout.closeDrawer(mDrawerList);
+	}
 }
