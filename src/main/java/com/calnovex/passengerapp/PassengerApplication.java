@@ -14,8 +14,7 @@ public class PassengerApplication extends Application	{
 	private String[] cabNames;
 	private String[] cabTypes;
 	/**
-	 * Starts false and only saveConfig sets it, so a config stored in an earlier run is not loaded
-	 * until saveConfig runs again.
+	 * Set by saveConfig, and at start when an earlier run stored a config, which is then loaded.
 	 */
 	public boolean isConfigAvailable = false;
 
@@ -24,6 +23,8 @@ public class PassengerApplication extends Application	{
 		super.onCreate();
 		this.prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		this.editor = prefs.edit();
+		isConfigAvailable = prefs.contains("config");
+		initConfig();
 	}
 
 	public void saveConfig(JSONObject config) {

@@ -83,8 +83,8 @@ public class AuthAPITest {
         assertEquals(Long.toString(id), session.get(SessionManager.KEY_PID));
         assertEquals(a.mobile, session.get(SessionManager.KEY_MOBILEE));
         PassengerApplication app = (PassengerApplication) context;
-        assertArrayEquals(new String[]{"1", "2", "3"}, app.getCabTypes());
-        assertArrayEquals(new String[]{"Sedan", "Hatchback", "SUV"}, app.getCabNames());
+        assertArrayEquals(new String[]{"1", "2", "3", "4", "5"}, app.getCabTypes());
+        assertEquals("Executive SUV", app.getCabNames()[3]);
     }
 
     @Test

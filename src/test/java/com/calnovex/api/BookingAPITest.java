@@ -29,7 +29,7 @@ public class BookingAPITest {
     private Stub.Account account;
     private Passenger passenger;
 
-    static BookingAPI.BookingCallback callback(final Answer answer) {
+    public static BookingAPI.BookingCallback callback(final Answer answer) {
         return new BookingAPI.BookingCallback() {
             public void onBookingCreated(Booking b) { answer.set(b); }
             public void onGetAll(ArrayList<Booking> bookings) { answer.set(bookings); }

@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.calnovex.api.AuthAPI;
 import com.calnovex.models.Token;
+import com.calnovex.passengerapp.models.Passenger;
 import com.calnovex.passengerapp.utils.IoUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -95,7 +96,11 @@ public final class Stub {
     }
 
     public static void click(Activity activity, int id) {
-        View v = activity.findViewById(id);
+        click(activity.getWindow().getDecorView(), id);
+    }
+
+    public static void click(View root, int id) {
+        View v = root.findViewById(id);
         assertNotNull("no view " + id, v);
         assertTrue("a click on a disabled view", v.isEnabled());
         v.performClick();
@@ -158,6 +163,19 @@ public final class Stub {
         a.email = "asha" + unique + "@example.com";
         a.mobile = String.format("9%09d", unique % 1000000000L);
         return a;
+    }
+
+    /** The last request to a path that the server's console shows, with the form it was sent. */
+    public static String lastRequest(String path) {
+        try {
+            List<String> lines = Files.readAllLines(Paths.get(System.getProperty("stub.log")), StandardCharsets.UTF_8);
+            for (int i = lines.size() - 1; i >= 0; i--) {
+                if (lines.get(i).contains(path + " ")) return lines.get(i);
+            }
+            throw new AssertionError("no request to " + path);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** The code (four digits or more) of the last SMS that the server texted to this mobile. */
@@ -238,6 +256,8 @@ public final class Stub {
 
     /** A signed-up passenger with a verified mobile, logged in, its token stored as the app stores it. */
     public static Account loggedIn(Context context) {
+        // the app keeps the passenger it read until a logout: a test starts as a new passenger
+        Passenger.invalidate();
         Account a = newDetails();
         verifyMobile(a, signUp(a).id);
         a.token = login(context, a);

@@ -132,10 +132,12 @@ public class Passenger extends User implements Parcelable {
         // sends no prebook key at all.
         params.put("prebook", "1");
 
-        // In this overload a non-null destination only switches on sending driverId. The
-        // destination's address and coordinates are not added to the request.
+        // The chosen driver, and the destination when there is one.
+        params.put("driver", Long.toString(driverId));
         if (destination != null) {
-            params.put("driver", Long.toString(driverId));
+            params.put("destinationLabel", destination.address);
+            params.put("destinationLatitude", Double.toString(destination.location.latitude));
+            params.put("destinationLongitude", Double.toString(destination.location.longitude));
         }
         params.put("passenger", Long.toString(this.id));
 

@@ -60,6 +60,9 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 	private void selectOption(int position) {
 		Fragment fragment = null;
 		switch (position) {
+			case 0:
+				fragment = BookACabFragment.newInstance();
+				break;
 		}
 		if (fragment != null) {
 			getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();

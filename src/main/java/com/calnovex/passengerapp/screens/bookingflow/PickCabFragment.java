@@ -309,7 +309,7 @@ public class PickCabFragment extends BasePickerFragment implements View.OnClickL
     public void onClick(View v) {
         switch(v.getId()) {
 
-            case R.id.iv_driver_photo:
+            case R.id.ivDriverPhoto:
                 alert(cabDetail.image,cabDetail.driverName,cabDetail.licence,cabDetail.badge,cabDetail.veh_no,cabDetail.veh_desp);
                 break;
             case R.id.textview_change_pickup:
@@ -371,8 +371,8 @@ public class PickCabFragment extends BasePickerFragment implements View.OnClickL
         TextView tv_desp=(TextView)view.findViewById(R.id.textview_review_driver_descriptionPD);
         tv_name.setText(name);
         tv_license.setText(license);
-        tv_type.setText(badge);
-        tv_badge.setText(type);
+        tv_type.setText(type);
+        tv_badge.setText(badge);
         tv_desp.setText(desp);
         ImageView iv_image=(ImageView)view.findViewById(R.id.ivDriverPhotoD);
         Picasso.with(getActivity()).load(image).into(iv_image, new com.squareup.picasso.Callback() {

@@ -440,6 +440,9 @@ public class PickDestinationFragmentPrebook extends BasePickerFragment implement
                 reverseGeocodeAndSetText();
                 break;
 
+            case R.id.btclearD:
+                edtPickupLocation.setText("");
+                break;
             case R.id.IBairportD:
 
 

@@ -699,7 +699,9 @@ public class PickSourceFragment extends BasePickerFragment implements
                 break;
             case R.id.RideLater:
                 // RL is recorded as soon as the picker opens, before any date is chosen. onPause,
-                // onAttach and onResume reset it to empty.
+                // onAttach and onResume reset it to empty. The date row shows the time, and Next
+                // then holds the ride to the time rule.
+                layoutDateTime.setVisibility(View.VISIBLE);
                 showDatePicker();
                 setRideLaterStatus("RL");
                 break;
@@ -830,7 +832,7 @@ public class PickSourceFragment extends BasePickerFragment implements
             allowedTRl = true;
         }else{
             allowedTRl = false;
-            AlertCustomDialog.showInternetError(getActivity(), R.layout.alert_rl);
+            AlertCustomDialog.showInternetErrorDate(getActivity(), R.layout.alert_rl);
         }
 
     }

@@ -88,6 +88,7 @@ public class ReviewFragment extends Fragment implements View.OnClickListener{
 	View layoutCabDetails, layoutCoupon, layoutDestination, layoutDestOn, layoutSourceOn, layoutEmail, layoutCreditCard, layoutRoomNum;
 	JSONArray data = null;
 	View layoutPassengerDetails;
+	BroadcastReceiver paymentReceiver;
 
 	public void setNavigationListener(BookACabFragment.NavigationListener navigationListener) {
 		this.navigationListener = navigationListener;
@@ -100,12 +101,19 @@ public class ReviewFragment extends Fragment implements View.OnClickListener{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(new BroadcastReceiver() {
+		paymentReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				showPaymentDetails(intent);
 			}
-		}, new IntentFilter("com.calnovex.passengerapp.action.addPayment"));
+		};
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(paymentReceiver, new IntentFilter("com.calnovex.passengerapp.action.addPayment"));
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(paymentReceiver);
 	}
 
 	@Override
@@ -546,11 +554,11 @@ public class ReviewFragment extends Fragment implements View.OnClickListener{
 			@Override
 			public void onError(Exception exception) {
 
-				if(exception.toString().equalsIgnoreCase("Invalid or no token passed")) {
+				if(exception.getMessage().equalsIgnoreCase("Invalid or no token passed")) {
 					Toast.makeText(getActivity(), exception.getMessage(), Toast.LENGTH_SHORT).show();
 					Endpoints.forwardToLogin(getActivity());
 				}
-				else if(exception.toString().equalsIgnoreCase("Passenger not found")){
+				else if(exception.getMessage().equalsIgnoreCase("Passenger not found")){
 					Toast.makeText(getActivity(), exception.getMessage(), Toast.LENGTH_SHORT).show();
 					Endpoints.forwardToLogin(getActivity());
 				}

@@ -78,8 +78,9 @@ public class CabTypePicker extends DialogFragment implements AdapterView.OnItemC
         }
 
         listview.setAdapter(new ArrayAdapter(getActivity(), android.R.layout.simple_list_item_1, l));
+        listview.setOnItemClickListener(this);
 
-        return super.onCreateDialog(savedInstanceState);
+        return builder.create();
     }
 
     /**
@@ -92,6 +93,7 @@ public class CabTypePicker extends DialogFragment implements AdapterView.OnItemC
         if (callback != null) {
             callback.onCabTypeSelected(types[position]);
         }
+        dismiss();
     }
 
     public void setCabTypeCallback(CabTypeCallback callback) {

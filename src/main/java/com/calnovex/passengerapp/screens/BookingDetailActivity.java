@@ -54,7 +54,7 @@ import org.json.JSONObject;
  * Shows one booking: a map with the driver and pickup markers, the passenger details, and action
  * buttons whose labels depend on the booking status.
  */
-public class BookingDetailNew extends BaseActivity implements MySupportMapFragment.MapCallback{
+public class BookingDetailActivity extends BaseActivity implements MySupportMapFragment.MapCallback{
 
 	String status, StatusS, accepted, pickuptime, token,
 			ObjectResponse, jsonString, bid, start = "", pickUpLat,
@@ -194,7 +194,7 @@ public class BookingDetailNew extends BaseActivity implements MySupportMapFragme
 			// setup run only while it is 0, and it becomes 1 once the markers are placed, so
 			// repeat runs leave the map alone.
 			if(oneTimeBar == 0) {
-				pDialogGetDetail = new ProgressDialog(BookingDetailNew.this);
+				pDialogGetDetail = new ProgressDialog(BookingDetailActivity.this);
 				pDialogGetDetail.setMessage("Please wait...");
 				pDialogGetDetail.setCancelable(false);
 				pDialogGetDetail.setCanceledOnTouchOutside(false);
@@ -338,7 +338,7 @@ public class BookingDetailNew extends BaseActivity implements MySupportMapFragme
 								String message = errorO.getString("message");
 								if (message.equalsIgnoreCase("Invalid or no token passed")) {
 									Toast.makeText(getApplicationContext(), "Session expired. Please login to continue", Toast.LENGTH_LONG).show();
-									Endpoints.forwardToLogin(BookingDetailNew.this);
+									Endpoints.forwardToLogin(BookingDetailActivity.this);
 								} else if(message.equalsIgnoreCase("Booking not found")){
 									Toast.makeText(getApplicationContext(), "Booking not found", Toast.LENGTH_LONG).show();
 								} else {

@@ -1,0 +1,72 @@
+package com.calnovex.passengerapp.utils;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.PolylineOptions;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Draws the driving route between two points on a map, from the Google directions web service.
+ */
+public class Navigator {
+	private static final String TAG = "Navigator";
+	private static final String DIRECTIONS_URL = "https://maps.googleapis.com/maps/api/directions/json?";
+	private final GoogleMap map;
+	private final LatLng start, end;
+
+	public Navigator(GoogleMap map, LatLng start, LatLng end) {
+		this.map = map;
+		this.start = start;
+		this.end = end;
+	}
+
+	/**
+	 * Asks for the route, and its alternatives too when findAlternatives is set, and draws each route found.
+	 */
+	public void findDirections(final boolean findAlternatives) {
+		new AsyncTask<Void, Void, List<PolylineOptions>>() {
+			@Override
+			protected List<PolylineOptions> doInBackground(Void... params) {
+				List<PolylineOptions> lines = new ArrayList<PolylineOptions>();
+				try {
+					HttpGet httpGet = new HttpGet(DIRECTIONS_URL + "origin=" + start.latitude + "," + start.longitude
+							+ "&destination=" + end.latitude + "," + end.longitude + "&alternatives=" + findAlternatives);
+					String json = IoUtils.inputStreamToString(new DefaultHttpClient().execute(httpGet).getEntity().getContent());
+					JSONArray routes = new JSONObject(json).getJSONArray("routes");
+					for (int r = 0; r < routes.length(); r++) {
+						PolylineOptions line = new PolylineOptions().add(start);
+						JSONArray legs = routes.getJSONObject(r).getJSONArray("legs");
+						for (int l = 0; l < legs.length(); l++) {
+							JSONArray steps = legs.getJSONObject(l).getJSONArray("steps");
+							for (int s = 0; s < steps.length(); s++) {
+								JSONObject point = steps.getJSONObject(s).getJSONObject("end_location");
+								line.add(new LatLng(point.getDouble("lat"), point.getDouble("lng")));
+							}
+						}
+						lines.add(line);
+					}
+				} catch (Exception e) {
+					Log.e(TAG, "directions: " + e);
+				}
+				return lines;
+			}
+
+			@Override
+			protected void onPostExecute(List<PolylineOptions> lines) {
+				for (PolylineOptions line : lines) {
+					map.addPolyline(line);
+				}
+			}
+		}.execute();
+	}
+}
