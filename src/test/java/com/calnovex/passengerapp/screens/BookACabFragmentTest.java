@@ -411,6 +411,49 @@ public class BookACabFragmentTest {
         assertEquals("Executive SUV", ((Button) host.getView().findViewById(R.id.button_cab_type)).getText().toString());
     }
 
+    @Test
+    public void theDestinationOfARideLaterIsCleared() {
+        PickSourceFragment pickup = awaitStep(PickSourceFragment.class);
+        awaitText(pickup.getView(), R.id.edittext_source_location, CONNAUGHT_PLACE);
+        Calendar later = Calendar.getInstance();
+        later.add(Calendar.HOUR_OF_DAY, 3);
+        pickTime(pickup, later);
+        Stub.click(pickup.getView(), R.id.button_next_fragment);
+        PickDestinationFragmentPrebook destination = awaitStep(PickDestinationFragmentPrebook.class);
+        awaitText(destination.getView(), R.id.edittext_destination_location, CONNAUGHT_PLACE);
+
+        Stub.click(destination.getView(), R.id.btclearD);
+
+        assertEquals("", text(destination.getView(), R.id.edittext_destination_location));
+    }
+
+    @Test
+    public void theDriversPhotoShowsTheDriverWithVehicleNumberAndBadgeInTheirPlaces() {
+        PickCabFragment cabs = toCabs(true);
+        Stub.click(cabs.getView(), R.id.ivDriverPhoto);
+
+        AlertDialog details = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Sunil Verma", text(details.getWindow().getDecorView(), R.id.textview_review_driver_namePD));
+        assertEquals("DL 1C CD 5678", text(details.getWindow().getDecorView(), R.id.tvVechivleNoD));
+        assertEquals("B-2232", text(details.getWindow().getDecorView(), R.id.tvBadgeD));
+    }
+
+    @Test
+    public void aBookingWithAnExpiredTokenLeadsToLogin() {
+        ReviewFragment review = reviewCab(toCabs(true), 0);
+        Stub.Answer out = new Stub.Answer();
+        AuthAPI.logout(account.token, new AuthAPI.OnAuthResultListener() {
+            public void onSuccess(com.calnovex.models.Token token) { out.set(token); }
+            public void onFailure(Exception e) { out.set(e); }
+        });
+        out.get();
+
+        Stub.click(review.getView(), R.id.button_book_now);
+
+        assertEquals(LoginActivity.class.getName(), Stub.nextStarted(main).getComponent().getClassName());
+        assertNull(IoUtils.getTokenFromPrefs(context));
+    }
+
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
