@@ -51,7 +51,7 @@ public class DriverAPI {
 								new CabLocation(jsonCab.getLong("id"),
 										new LatLng(jsonLocation.getDouble("lat"), jsonLocation.getDouble("long")),
 										null, null));
-						return new Driver(
+						Driver driver = new Driver(
 								jsonDriver.getLong("id"),
 								jsonDriver.getString("userName"),
 								jsonDriver.getString("email"),
@@ -60,6 +60,8 @@ public class DriverAPI {
 								jsonDriver.getString("displayName"),
 								jsonDriver.getString("mobile"),
 								cab);
+						driver.image = jsonDriver.getString("image");
+						return driver;
 					} else {
 						JSONObject jsonError = jsonResponse.getJSONObject("error");
 						publishProgress(new Exception(jsonError.getString("message")));

@@ -40,7 +40,7 @@ public class BookingAPITest {
         };
     }
 
-    static Passenger.OnBookingResultListener listener(final Answer answer) {
+    public static Passenger.OnBookingResultListener listener(final Answer answer) {
         return new Passenger.OnBookingResultListener() {
             public void onBookingCreated(Booking b) { answer.set(b); }
             public void onBookingsReturned(ArrayList<Booking> bookings) { answer.set(bookings); }
@@ -49,7 +49,7 @@ public class BookingAPITest {
         };
     }
 
-    static Passenger currentPassenger(Context context, Stub.Account a) {
+    public static Passenger currentPassenger(Context context, Stub.Account a) {
         final Answer answer = new Answer();
         Passenger.getCurrentPassengerInstance(context, a.token.id, true, new Passenger.OnPassengerFetchedListener() {
             public void onPassengerFetched(Passenger p) { answer.set(p); }
@@ -64,11 +64,11 @@ public class BookingAPITest {
         return new CabLocation(0, new LatLng(lat, lng), name, time);
     }
 
-    static CabLocation connaughtPlace(int minutesAhead) {
+    public static CabLocation connaughtPlace(int minutesAhead) {
         return place("Connaught Place", 28.6315, 77.2167, minutesAhead);
     }
 
-    static CabLocation indiaGate() {
+    public static CabLocation indiaGate() {
         return place("India Gate", 28.6129, 77.2295, 90);
     }
 

@@ -165,14 +165,14 @@ public final class Stub {
         return a;
     }
 
-    /** The last request to a path that the server's console shows, with the form it was sent. */
+    /** The last request to a path that the server's console shows, with the form it was sent; empty when none. */
     public static String lastRequest(String path) {
         try {
             List<String> lines = Files.readAllLines(Paths.get(System.getProperty("stub.log")), StandardCharsets.UTF_8);
             for (int i = lines.size() - 1; i >= 0; i--) {
                 if (lines.get(i).contains(path + " ")) return lines.get(i);
             }
-            throw new AssertionError("no request to " + path);
+            return "";
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

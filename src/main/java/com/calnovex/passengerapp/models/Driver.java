@@ -10,6 +10,10 @@ import com.calnovex.passengerapp.utils.IoUtils;
 public class Driver extends User {
 
     public Cab cab;
+    /**
+     * The URL of the driver's photo.
+     */
+    public String image;
 
     public interface OnDriverReturnListener {
         public void onDriverReturned(Driver driver);

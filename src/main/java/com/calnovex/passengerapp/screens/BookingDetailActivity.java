@@ -3,6 +3,7 @@ package com.calnovex.passengerapp.screens;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
@@ -23,7 +24,9 @@ import com.calnovex.models.Booking;
 import com.calnovex.passenger.R;
 import com.calnovex.passengerapp.adapters.JSONParser;
 import com.calnovex.passengerapp.adapters.SmoothProgressBar;
+import com.calnovex.passengerapp.models.Driver;
 import com.calnovex.passengerapp.screens.bookingflow.MySupportMapFragment;
+import com.calnovex.passengerapp.utils.IoUtils;
 import com.calnovex.passengerapp.utils.Navigator;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -36,7 +39,9 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.stripe.android.compat.AsyncTask;
 
 import java.io.InputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -54,12 +59,12 @@ import org.json.JSONObject;
  * Shows one booking: a map with the driver and pickup markers, the passenger details, and action
  * buttons whose labels depend on the booking status.
  */
-public class BookingDetailActivity extends BaseActivity implements MySupportMapFragment.MapCallback{
+public class BookingDetailActivity extends BaseActivity implements MySupportMapFragment.MapCallback, View.OnClickListener {
 
 	String status, StatusS, accepted, pickuptime, token,
 			ObjectResponse, jsonString, bid, start = "", pickUpLat,
 			pickUpLng, displayName, phoneNumber, passenger_id, pickupLabel,
-			distance_driving, time_duration_driving, driver_id, purposeString, Picup, bookingInfo;
+			distance_driving, time_duration_driving, driver_id, purposeString, Picup, bookingInfo, cabNumber;
 	Button btAccept, btCancel;
 	LinearLayout header_layout, destination_layout, footer_layout;
 	View view_layout;
@@ -115,6 +120,19 @@ public class BookingDetailActivity extends BaseActivity implements MySupportMapF
 		setContentView(R.layout.activity_booking_detail_new);
 		
 		getActionBar().hide();
+		btAccept = (Button) findViewById(R.id.btAccept);
+		btCancel = (Button) findViewById(R.id.btCancel);
+		tvStatus = (TextView) findViewById(R.id.tvStatus);
+		tvDV = (TextView) findViewById(R.id.tvDV);
+		tvbidD = (TextView) findViewById(R.id.tvbidD);
+		tvName = (TextView) findViewById(R.id.tvName);
+		tvOrigin = (TextView) findViewById(R.id.tvOrigin);
+		tv_pickup_timeD = (TextView) findViewById(R.id.tv_pickup_timeD);
+		tv_pickup_timeDText = (TextView) findViewById(R.id.tv_pickup_timeDText);
+		view_layout = findViewById(R.id.view_layout);
+		destination_layout = (LinearLayout) findViewById(R.id.destination_layout);
+		btAccept.setOnClickListener(this);
+		btCancel.setOnClickListener(this);
 		
 		// A parcelled "booking" wins over a bare booking_id. If neither extra is present,
 		// mBookingID stays 0.
@@ -133,8 +151,31 @@ public class BookingDetailActivity extends BaseActivity implements MySupportMapF
 			}
 		}
 		
+		bid = Long.toString(mBookingID);
+		token = IoUtils.getTokenFromPrefs(this).token;
 		setupMap();
 		gtask = new GetAllCustomerTask();
+		gtask.execute();
+	}
+
+	/**
+	 * A completed booking's buttons: its receipt, and the rating of its driver.
+	 */
+	@Override
+	public void onClick(View v) {
+		if (v == btAccept) {
+			startActivity(new Intent(this, ReceiptActivity.class).putExtra("booking", mBooking));
+		} else {
+			Driver.getDriver(this, mBooking.driverId, new Driver.OnDriverReturnListener() {
+				@Override
+				public void onDriverReturned(Driver driver) {
+					startActivity(new Intent(BookingDetailActivity.this, RateDriverActivity.class)
+							.putExtra("booking", mBooking).putExtra("img", driver.image)
+							.putExtra("firstname", driver.firstName).putExtra("lastname", driver.lastName)
+							.putExtra("CabNumber", cabNumber).putExtra("mobile", driver.mobileNumber));
+				}
+			});
+		}
 	}
 	
 	@Override
@@ -243,6 +284,13 @@ public class BookingDetailActivity extends BaseActivity implements MySupportMapF
 								String mobile  = jsonObjectPSG.getString("mobile");
 								pickUpLat = jsonObjectPL.getString("latitude");
 								pickUpLng = jsonObjectPL.getString("longitude");
+								// The booking's cab: its driver's, or while none is assigned, the nearest.
+								JSONObject cab = jsonObject2.getJSONObject("cab");
+								driverLocation = new Location("cab");
+								driverLocation.setLatitude(cab.getDouble("latitude"));
+								driverLocation.setLongitude(cab.getDouble("longitude"));
+								cabNumber = cab.getString("number");
+								pickuptime = new SimpleDateFormat("h:mm a 'on' d MMM, yyyy").format(new Date(jsonObjectPL.getLong("timestamp") * 1000));
 								driverLocationlatLng = new LatLng(driverLocation.getLatitude(), driverLocation.getLongitude());
 								passengerLocationlatLng = new LatLng(Double.parseDouble(pickUpLat), Double.parseDouble(pickUpLng));
 								if (passengerLocationlatLng != null && driverLocationlatLng != null && oneTimeBar == 0) {
@@ -260,6 +308,7 @@ public class BookingDetailActivity extends BaseActivity implements MySupportMapF
 									Navigator navigator = new Navigator(googleMap, driverLocationlatLng, passengerLocationlatLng);
 									navigator.findDirections(true);
 									oneTimeBar = 1;
+									pDialogGetDetail.dismiss();
 								}
 								if (pickuptime.equalsIgnoreCase("")) {
 									tv_pickup_timeD.setVisibility(View.GONE);
@@ -286,34 +335,14 @@ public class BookingDetailActivity extends BaseActivity implements MySupportMapF
 								// This local status shadows the field, which still holds the
 								// "success" value.
 								String status = jsonObject2.getString("status");
-								// Matching ignores case. An unrecognised status leaves both
-								// buttons as they were. For "pending" on a market booking, the
-								// cancel button's visibility is left unchanged.
-								if (status.equalsIgnoreCase("completed")) {
-									btAccept.setVisibility(View.GONE);
-									btCancel.setVisibility(View.GONE);
-								} else if (status.equalsIgnoreCase("accepted")) {
-									btAccept.setVisibility(View.VISIBLE);
-									btAccept.setText("Pick Up");
-									btCancel.setVisibility(View.VISIBLE);
-								}else if (status.equalsIgnoreCase("Arrived")) {
-									btAccept.setVisibility(View.VISIBLE);
-									btAccept.setText("Start Trip");
-									btCancel.setVisibility(View.GONE);
-								}else if (status.equalsIgnoreCase("pending")) {
-									btAccept.setVisibility(View.VISIBLE);
-									btAccept.setText("Accept");
-									if(!marketBooking){
-										btCancel.setVisibility(View.VISIBLE);
-									}
-								} else if (status.equalsIgnoreCase("pickup")){
-									btAccept.setText("Arrived");
-									btAccept.setVisibility(View.VISIBLE);
-									btCancel.setVisibility(View.GONE);
-								} else if (status.equalsIgnoreCase("denied")) {
-									btAccept.setVisibility(View.GONE);
-									btCancel.setVisibility(View.GONE);
-								}
+								// The booking as it stands now, for its receipt and its rating.
+								mBooking = new Booking(Long.parseLong(bidd), null, jsonObject2.getJSONObject("Driver").isNull("id") ? null
+										: jsonObject2.getJSONObject("Driver").getLong("id"), passengerLocationlatLng, null, status,
+										pickupLabel, destinationLabel, null, jsonObject2.getString("receipt"));
+								// A passenger's buttons: a completed booking offers its receipt and the rating of its
+								// driver; before that they stay hidden.
+								btAccept.setVisibility(status.equalsIgnoreCase("completed") ? View.VISIBLE : View.GONE);
+								btCancel.setVisibility(status.equalsIgnoreCase("completed") ? View.VISIBLE : View.GONE);
 								String timeStamp = jsonObject2.getString("timestamp");
 								jsonResponseArray = jsonObject2.getJSONArray("Passengers");
 								// Each pass overwrites the name, phone and id fields, so the last

@@ -63,6 +63,9 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 			case 0:
 				fragment = BookACabFragment.newInstance();
 				break;
+			case 2:
+				fragment = BookingsListFragment.newInstance();
+				break;
 		}
 		if (fragment != null) {
 			getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();

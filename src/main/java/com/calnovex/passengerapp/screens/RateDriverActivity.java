@@ -176,7 +176,7 @@ public class RateDriverActivity extends Activity
     private void populateFields() {
 
         if(Endpoints.isStringValid(lastname)) {
-            driverName.setText(firstname + lastname);
+            driverName.setText(firstname + " " + lastname);
         }
         else{
             driverName.setText(firstname);
@@ -301,8 +301,7 @@ public class RateDriverActivity extends Activity
          nameValuePairs.add(new BasicNameValuePair("d_id", Long.toString(mBooking.driverId)));
          nameValuePairs.add(new BasicNameValuePair("rating", String.valueOf(ratingBar.getRating())));
                 nameValuePairs.add(new BasicNameValuePair("comment", et_comment.getText().toString()));
-                // reason is set only when an item in the reason dialog is tapped. The item
-                // preselected at index 1 does not set it, and ratings above 2 never set it at all.
+                // reason is the item checked in the reason dialog; ratings above 2 never set it.
                 nameValuePairs.add(new BasicNameValuePair("reason", reason));
 
                 try {
@@ -405,6 +404,7 @@ public class RateDriverActivity extends Activity
         //Initialize the Alert Dialog
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         final String[] array = {"Driver is late", "Driver denied  booking", "Changed my mind", "Booked another cab"};
+        reason = array[1];
 
 
         builder.setTitle("Tell us why?")
