@@ -39,7 +39,7 @@ public class PassengerAPITest {
         };
     }
 
-    static PassengerAPI.OnAddDriverToFavListener favourite(final Answer answer) {
+    public static PassengerAPI.OnAddDriverToFavListener favourite(final Answer answer) {
         return new PassengerAPI.OnAddDriverToFavListener() {
             public void onSuccess() { answer.set("done"); }
             public void onError(Exception e) { answer.set(e); }
