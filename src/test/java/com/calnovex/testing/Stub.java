@@ -256,9 +256,12 @@ public final class Stub {
 
     /** A signed-up passenger with a verified mobile, logged in, its token stored as the app stores it. */
     public static Account loggedIn(Context context) {
+        return loggedIn(context, newDetails());
+    }
+
+    public static Account loggedIn(Context context, Account a) {
         // the app keeps the passenger it read until a logout: a test starts as a new passenger
         Passenger.invalidate();
-        Account a = newDetails();
         verifyMobile(a, signUp(a).id);
         a.token = login(context, a);
         assertNotNull(a.token.token);
