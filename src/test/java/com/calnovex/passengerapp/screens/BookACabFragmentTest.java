@@ -194,16 +194,20 @@ public class BookACabFragmentTest {
         dialog.dismiss();
     }
 
-    @Test
-    public void rideLaterIsReviewedAndBookedForItsTime() {
+    /** A ride later from the pickup, three hours ahead, on to its destination step. */
+    PickDestinationFragmentPrebook rideLater(Calendar later) {
         PickSourceFragment pickup = awaitStep(PickSourceFragment.class);
         awaitText(pickup.getView(), R.id.edittext_source_location, CONNAUGHT_PLACE);
-        Calendar later = Calendar.getInstance();
         later.add(Calendar.HOUR_OF_DAY, 3);
         pickTime(pickup, later);
         Stub.click(pickup.getView(), R.id.button_next_fragment);
+        return awaitStep(PickDestinationFragmentPrebook.class);
+    }
 
-        PickDestinationFragmentPrebook destination = awaitStep(PickDestinationFragmentPrebook.class);
+    @Test
+    public void rideLaterIsReviewedAndBookedForItsTime() {
+        Calendar later = Calendar.getInstance();
+        PickDestinationFragmentPrebook destination = rideLater(later);
         moveMap(new LatLng(28.6129, 77.2295));
         awaitText(destination.getView(), R.id.edittext_destination_location, INDIA_GATE);
         Stub.click(destination.getView(), R.id.button_next_fragment);
@@ -413,13 +417,7 @@ public class BookACabFragmentTest {
 
     @Test
     public void theDestinationOfARideLaterIsCleared() {
-        PickSourceFragment pickup = awaitStep(PickSourceFragment.class);
-        awaitText(pickup.getView(), R.id.edittext_source_location, CONNAUGHT_PLACE);
-        Calendar later = Calendar.getInstance();
-        later.add(Calendar.HOUR_OF_DAY, 3);
-        pickTime(pickup, later);
-        Stub.click(pickup.getView(), R.id.button_next_fragment);
-        PickDestinationFragmentPrebook destination = awaitStep(PickDestinationFragmentPrebook.class);
+        PickDestinationFragmentPrebook destination = rideLater(Calendar.getInstance());
         awaitText(destination.getView(), R.id.edittext_destination_location, CONNAUGHT_PLACE);
 
         Stub.click(destination.getView(), R.id.btclearD);
