@@ -31,10 +31,6 @@ public class SelectPaymentOptionActivity extends BaseActivity {
         findViewById(R.id.button_done).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (edtFirstName.getText().toString().trim().length() == 0) {
-                    edtFirstName.setError("First name can not be left blank!");
-                    return;
-                }
                 HashMap<String, String> params = new HashMap<>();
                 params.put("tbFirstName", edtFirstName.getText().toString().trim());
                 params.put("tbLastName", edtLastName.getText().toString().trim());
