@@ -6,13 +6,11 @@ import android.widget.ArrayAdapter;
 import android.widget.Filter;
 import android.widget.Filterable;
 
-import com.calnovex.passengerapp.utils.IoUtils;
-
-import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Collections;
 
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -22,7 +20,7 @@ import org.json.JSONObject;
  */
 public class PlacesAutocompleteAdapter extends ArrayAdapter<String> implements Filterable {
 	private static final String TAG = "PlacesAutocomplete";
-	private static final String AUTOCOMPLETE_URL = "https://maps.googleapis.com/maps/api/place/autocomplete/json?input=";
+	private static final String AUTOCOMPLETE_URL = "https://maps.googleapis.com/maps/api/place/autocomplete/json";
 	private ArrayList<String> resultList = new ArrayList<String>();
 	private boolean autocompleteEnabled = true;
 
@@ -74,8 +72,8 @@ public class PlacesAutocompleteAdapter extends ArrayAdapter<String> implements F
 	private ArrayList<String> autocomplete(String input) {
 		ArrayList<String> places = new ArrayList<String>();
 		try {
-			HttpGet httpGet = new HttpGet(AUTOCOMPLETE_URL + URLEncoder.encode(input, "UTF-8"));
-			String json = IoUtils.inputStreamToString(new DefaultHttpClient().execute(httpGet).getEntity().getContent());
+			String json = new JSONParser().makeHttpRequest(AUTOCOMPLETE_URL, "GET",
+					Collections.<NameValuePair>singletonList(new BasicNameValuePair("input", input)));
 			JSONArray predictions = new JSONObject(json).getJSONArray("predictions");
 			for (int i = 0; i < predictions.length(); i++) {
 				places.add(predictions.getJSONObject(i).getString("description"));

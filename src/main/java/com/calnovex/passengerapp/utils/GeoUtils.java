@@ -7,13 +7,13 @@ import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.calnovex.passengerapp.adapters.JSONParser;
 import com.google.android.gms.maps.model.LatLng;
 
-import java.io.IOException;
-import java.net.URLEncoder;
+import java.util.Collections;
 
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class GeoUtils {
 	private static final String TAG = "GeoUtils";
 	private static final String PREFS = "location";
-	private static final String GEOCODE_URL = "https://maps.googleapis.com/maps/api/geocode/json?";
+	private static final String GEOCODE_URL = "https://maps.googleapis.com/maps/api/geocode/json";
 
 	public interface GeocodeCallback {
 		void onGeocode(LatLng latLng);
@@ -58,10 +58,10 @@ public class GeoUtils {
 			@Override
 			protected LatLng doInBackground(Void... params) {
 				try {
-					JSONObject location = firstResult("address=" + URLEncoder.encode(address, "UTF-8"))
+					JSONObject location = firstResult(new BasicNameValuePair("address", address))
 							.getJSONObject("geometry").getJSONObject("location");
 					return new LatLng(location.getDouble("lat"), location.getDouble("lng"));
-				} catch (IOException | JSONException e) {
+				} catch (JSONException e) {
 					Log.e(TAG, "geocode " + address + ": " + e);
 					return null;
 				}
@@ -79,8 +79,9 @@ public class GeoUtils {
 			@Override
 			protected String doInBackground(Void... params) {
 				try {
-					return firstResult("latlng=" + latLng.latitude + "," + latLng.longitude).getString("formatted_address");
-				} catch (IOException | JSONException e) {
+					return firstResult(new BasicNameValuePair("latlng", latLng.latitude + "," + latLng.longitude))
+							.getString("formatted_address");
+				} catch (JSONException e) {
 					Log.e(TAG, "reverse geocode " + latLng + ": " + e);
 					return null;
 				}
@@ -93,9 +94,8 @@ public class GeoUtils {
 		}.execute();
 	}
 
-	private static JSONObject firstResult(String query) throws IOException, JSONException {
-		HttpGet httpGet = new HttpGet(GEOCODE_URL + query);
-		String json = IoUtils.inputStreamToString(new DefaultHttpClient().execute(httpGet).getEntity().getContent());
+	private static JSONObject firstResult(NameValuePair query) throws JSONException {
+		String json = new JSONParser().makeHttpRequest(GEOCODE_URL, "GET", Collections.singletonList(query));
 		return new JSONObject(json).getJSONArray("results").getJSONObject(0);
 	}
 }

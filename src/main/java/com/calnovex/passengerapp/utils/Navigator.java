@@ -3,6 +3,7 @@ package com.calnovex.passengerapp.utils;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.calnovex.passengerapp.adapters.JSONParser;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.PolylineOptions;
@@ -10,8 +11,8 @@ import com.google.android.gms.maps.model.PolylineOptions;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -20,7 +21,7 @@ import org.json.JSONObject;
  */
 public class Navigator {
 	private static final String TAG = "Navigator";
-	private static final String DIRECTIONS_URL = "https://maps.googleapis.com/maps/api/directions/json?";
+	private static final String DIRECTIONS_URL = "https://maps.googleapis.com/maps/api/directions/json";
 	private final GoogleMap map;
 	private final LatLng start, end;
 
@@ -39,9 +40,11 @@ public class Navigator {
 			protected List<PolylineOptions> doInBackground(Void... params) {
 				List<PolylineOptions> lines = new ArrayList<PolylineOptions>();
 				try {
-					HttpGet httpGet = new HttpGet(DIRECTIONS_URL + "origin=" + start.latitude + "," + start.longitude
-							+ "&destination=" + end.latitude + "," + end.longitude + "&alternatives=" + findAlternatives);
-					String json = IoUtils.inputStreamToString(new DefaultHttpClient().execute(httpGet).getEntity().getContent());
+					List<NameValuePair> query = new ArrayList<NameValuePair>();
+					query.add(new BasicNameValuePair("origin", start.latitude + "," + start.longitude));
+					query.add(new BasicNameValuePair("destination", end.latitude + "," + end.longitude));
+					query.add(new BasicNameValuePair("alternatives", Boolean.toString(findAlternatives)));
+					String json = new JSONParser().makeHttpRequest(DIRECTIONS_URL, "GET", query);
 					JSONArray routes = new JSONObject(json).getJSONArray("routes");
 					for (int r = 0; r < routes.length(); r++) {
 						PolylineOptions line = new PolylineOptions().add(start);
