@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.calnovex.api.AuthAPI;
 import com.calnovex.models.Token;
@@ -86,6 +87,11 @@ public final class Stub {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Waits until the text view shows this text. */
+    public static void awaitText(final View root, final int id, final String text) {
+        await("'" + text + "'", () -> text.equals(((TextView) root.findViewById(id)).getText().toString()));
     }
 
     /** The next activity that this one starts, once it has started one. */

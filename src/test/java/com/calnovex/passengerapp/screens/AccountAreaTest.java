@@ -25,6 +25,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calnovex.api.BookingAPITest;
 import com.calnovex.api.PassengerAPI;
 import com.calnovex.api.PassengerAPITest;
 import com.calnovex.models.Coupon;
@@ -74,23 +75,9 @@ public class AccountAreaTest {
         return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
-    static void awaitText(final View root, final int id, final String text) {
-        Stub.await("'" + text + "'", () -> text.equals(((TextView) root.findViewById(id)).getText().toString()));
-    }
-
     static void select(Fragment fragment, int item) {
         fragment.onOptionsItemSelected(new RoboMenuItem(item));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    Passenger serverPassenger() {
-        Passenger.invalidate();
-        final Stub.Answer answer = new Stub.Answer();
-        Passenger.getCurrentPassengerInstance(context, account.token.id, true, new Passenger.OnPassengerFetchedListener() {
-            public void onPassengerFetched(Passenger p) { answer.set(p); }
-            public void onError(Exception e) { answer.set(e); }
-        });
-        return answer.get();
     }
 
     @Test
@@ -98,7 +85,7 @@ public class AccountAreaTest {
         MainActivity main = open(1);
         View view = shown(main).getView();
 
-        awaitText(view, R.id.textview_email, account.email);
+        Stub.awaitText(view, R.id.textview_email, account.email);
         assertEquals("Asha", ((TextView) view.findViewById(R.id.textview_firstname)).getText().toString());
         assertEquals("Rao", ((TextView) view.findViewById(R.id.textview_lastname)).getText().toString());
         assertEquals(account.mobile, ((TextView) view.findViewById(R.id.textview_mobilenumber)).getText().toString());
@@ -107,7 +94,7 @@ public class AccountAreaTest {
 
     AccountEditActivity edit(MainActivity main) {
         Fragment account = shown(main);
-        awaitText(account.getView(), R.id.textview_email, this.account.email);
+        Stub.awaitText(account.getView(), R.id.textview_email, this.account.email);
         select(account, R.id.action_edit);
         return Robolectric.buildActivity(AccountEditActivity.class, Stub.nextStarted(main)).setup().get();
     }
@@ -124,11 +111,11 @@ public class AccountAreaTest {
 
         Stub.await("the saved profile", () -> edit.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
-        Passenger saved = serverPassenger();
+        Passenger saved = BookingAPITest.currentPassenger(context, account);
         assertEquals("Menon", saved.lastName);
         assertEquals(12, saved.tip, 1e-9);
         MainActivity again = open(1);
-        awaitText(shown(again).getView(), R.id.textview_lastname, "Menon");
+        Stub.awaitText(shown(again).getView(), R.id.textview_lastname, "Menon");
     }
 
     Dialog changePassword(AccountEditActivity edit, String old, String password) {
@@ -169,7 +156,7 @@ public class AccountAreaTest {
     @Test
     public void logOutEndsTheSessionAndTheLauncherShowsLogin() throws Exception {
         MainActivity main = open(1);
-        awaitText(shown(main).getView(), R.id.textview_email, account.email);
+        Stub.awaitText(shown(main).getView(), R.id.textview_email, account.email);
 
         select(shown(main), R.id.action_logout);
 
@@ -189,7 +176,7 @@ public class AccountAreaTest {
         Stub.await("the save", () -> "Added successfully!".equals(ShadowToast.getTextOfLatestToast()));
 
         View again = shown(open(5)).getView();
-        awaitText(again, R.id.et_enter_em_no2, "9810022222");
+        Stub.awaitText(again, R.id.et_enter_em_no2, "9810022222");
         assertEquals("9810011111", ((EditText) again.findViewById(R.id.et_enter_em_no1)).getText().toString());
     }
 
@@ -212,14 +199,14 @@ public class AccountAreaTest {
 
         new com.calnovex.api.SessionManager(context).logoutUser2();
         View again = shown(open(4)).getView();
-        awaitText(again, R.id.hometv, BookACabFragmentTest.CONNAUGHT_PLACE);
-        awaitText(again, R.id.officetv, BookACabFragmentTest.INDIA_GATE);
+        Stub.awaitText(again, R.id.hometv, BookACabFragmentTest.CONNAUGHT_PLACE);
+        Stub.awaitText(again, R.id.officetv, BookACabFragmentTest.INDIA_GATE);
     }
 
     @Test
     public void anEmptyFavouriteAddressIsRefused() {
         View view = shown(open(4)).getView();
-        awaitText(view, R.id.hometv, "No address assigned yet. Tap here to add address ");
+        Stub.awaitText(view, R.id.hometv, "No address assigned yet. Tap here to add address ");
 
         enterAddress(view, R.id.home_layout, "");
 

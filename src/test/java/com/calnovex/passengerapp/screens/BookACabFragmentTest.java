@@ -87,10 +87,6 @@ public class BookACabFragmentTest {
         return type.cast(step());
     }
 
-    void awaitText(final View root, final int id, final String text) {
-        Stub.await("'" + text + "'", () -> text.equals(((TextView) root.findViewById(id)).getText().toString()));
-    }
-
     void moveMap(LatLng to) {
         ((MySupportMapFragment) host.getChildFragmentManager().findFragmentById(R.id.map_container)).getMap()
                 .moveCamera(CameraUpdateFactory.newLatLng(to));
@@ -114,12 +110,12 @@ public class BookACabFragmentTest {
 
     PickCabFragment toCabs(boolean withDestination) {
         PickSourceFragment pickup = awaitStep(PickSourceFragment.class);
-        awaitText(pickup.getView(), R.id.edittext_source_location, CONNAUGHT_PLACE);
+        Stub.awaitText(pickup.getView(), R.id.edittext_source_location, CONNAUGHT_PLACE);
         Stub.click(pickup.getView(), R.id.button_next_fragment);
         PickDestinationFragment destination = awaitStep(PickDestinationFragment.class);
         if (withDestination) {
             moveMap(new LatLng(28.6129, 77.2295));
-            awaitText(destination.getView(), R.id.edittext_destination_location, INDIA_GATE);
+            Stub.awaitText(destination.getView(), R.id.edittext_destination_location, INDIA_GATE);
             Stub.click(destination.getView(), R.id.button_next_fragment);
         } else {
             Stub.click(destination.getView(), R.id.textview_continue_without);
@@ -197,7 +193,7 @@ public class BookACabFragmentTest {
     /** A ride later from the pickup, three hours ahead, on to its destination step. */
     PickDestinationFragmentPrebook rideLater(Calendar later) {
         PickSourceFragment pickup = awaitStep(PickSourceFragment.class);
-        awaitText(pickup.getView(), R.id.edittext_source_location, CONNAUGHT_PLACE);
+        Stub.awaitText(pickup.getView(), R.id.edittext_source_location, CONNAUGHT_PLACE);
         later.add(Calendar.HOUR_OF_DAY, 3);
         pickTime(pickup, later);
         Stub.click(pickup.getView(), R.id.button_next_fragment);
@@ -209,7 +205,7 @@ public class BookACabFragmentTest {
         Calendar later = Calendar.getInstance();
         PickDestinationFragmentPrebook destination = rideLater(later);
         moveMap(new LatLng(28.6129, 77.2295));
-        awaitText(destination.getView(), R.id.edittext_destination_location, INDIA_GATE);
+        Stub.awaitText(destination.getView(), R.id.edittext_destination_location, INDIA_GATE);
         Stub.click(destination.getView(), R.id.button_next_fragment);
         ReviewFragment review = awaitStep(ReviewFragment.class);
         Stub.click(review.getView(), R.id.button_book_now);
@@ -223,7 +219,7 @@ public class BookACabFragmentTest {
     @Test
     public void aPickupTimeUnder46MinutesAheadIsRefused() {
         PickSourceFragment pickup = awaitStep(PickSourceFragment.class);
-        awaitText(pickup.getView(), R.id.edittext_source_location, CONNAUGHT_PLACE);
+        Stub.awaitText(pickup.getView(), R.id.edittext_source_location, CONNAUGHT_PLACE);
         Calendar soon = Calendar.getInstance();
         soon.add(Calendar.MINUTE, 20);
         pickTime(pickup, soon);
@@ -239,7 +235,7 @@ public class BookACabFragmentTest {
     @Test
     public void anEmptyPickupIsRefused() {
         PickSourceFragment pickup = awaitStep(PickSourceFragment.class);
-        awaitText(pickup.getView(), R.id.edittext_source_location, CONNAUGHT_PLACE);
+        Stub.awaitText(pickup.getView(), R.id.edittext_source_location, CONNAUGHT_PLACE);
         Stub.click(pickup.getView(), R.id.btclearS);
         Stub.click(pickup.getView(), R.id.button_next_fragment);
 
@@ -250,14 +246,14 @@ public class BookACabFragmentTest {
     @Test
     public void anAddressIsFoundByAutocomplete() {
         PickSourceFragment pickup = awaitStep(PickSourceFragment.class);
-        awaitText(pickup.getView(), R.id.edittext_source_location, CONNAUGHT_PLACE);
+        Stub.awaitText(pickup.getView(), R.id.edittext_source_location, CONNAUGHT_PLACE);
         final AutoCompleteTextView field = (AutoCompleteTextView) pickup.getView().findViewById(R.id.edittext_source_location);
         field.setText("Red F");
         Stub.await("a suggestion", () -> field.getAdapter().getCount() == 1);
         View suggestion = field.getAdapter().getView(0, null, (ViewGroup) pickup.getView());
         field.getOnItemClickListener().onItemClick(null, suggestion, 0, 0);
 
-        awaitText(pickup.getView(), R.id.edittext_source_location, "Red Fort, Netaji Subhash Marg, Chandni Chowk, New Delhi, Delhi");
+        Stub.awaitText(pickup.getView(), R.id.edittext_source_location, "Red Fort, Netaji Subhash Marg, Chandni Chowk, New Delhi, Delhi");
         assertEquals(28.6562, pickup.getLatLng().latitude, 1e-9);
     }
 
@@ -265,11 +261,11 @@ public class BookACabFragmentTest {
     public void theCurrentLocationButtonPicksWhereTheDeviceIs() {
         PickSourceFragment pickup = awaitStep(PickSourceFragment.class);
         moveMap(new LatLng(28.5535, 77.1940));
-        awaitText(pickup.getView(), R.id.edittext_source_location, "Hauz Khas Village, Hauz Khas, New Delhi, Delhi");
+        Stub.awaitText(pickup.getView(), R.id.edittext_source_location, "Hauz Khas Village, Hauz Khas, New Delhi, Delhi");
 
         Stub.click(pickup.getView(), R.id.button_pick_curr_location);
 
-        awaitText(pickup.getView(), R.id.edittext_source_location, CONNAUGHT_PLACE);
+        Stub.awaitText(pickup.getView(), R.id.edittext_source_location, CONNAUGHT_PLACE);
         assertEquals(28.6315, pickup.getLatLng().latitude, 1e-9);
     }
 
@@ -283,18 +279,18 @@ public class BookACabFragmentTest {
     @Test
     public void anAirportABusStationAndARailwayStationArePickedFromTheirLists() {
         PickSourceFragment pickup = awaitStep(PickSourceFragment.class);
-        awaitText(pickup.getView(), R.id.edittext_source_location, CONNAUGHT_PLACE);
+        Stub.awaitText(pickup.getView(), R.id.edittext_source_location, CONNAUGHT_PLACE);
 
         pickFixedPlace(pickup, R.id.IBairport);
-        awaitText(pickup.getView(), R.id.edittext_source_location,
+        Stub.awaitText(pickup.getView(), R.id.edittext_source_location,
                 "Terminal 3,IGI Airport, Indira Gandhi International Airport, New Delhi, Delhi");
         assertEquals(28.555011, pickup.getLatLng().latitude, 1e-9);
 
         pickFixedPlace(pickup, R.id.IbBus);
-        awaitText(pickup.getView(), R.id.edittext_source_location, "ISBT Anand Vihar, Anand Vihar, New Delhi, Delhi");
+        Stub.awaitText(pickup.getView(), R.id.edittext_source_location, "ISBT Anand Vihar, Anand Vihar, New Delhi, Delhi");
 
         pickFixedPlace(pickup, R.id.Ibtrain);
-        awaitText(pickup.getView(), R.id.edittext_source_location, "Anand Vihar Railway Station, Anand Vihar, New Delhi, Delhi");
+        Stub.awaitText(pickup.getView(), R.id.edittext_source_location, "Anand Vihar Railway Station, Anand Vihar, New Delhi, Delhi");
         assertEquals(77.315619, pickup.getLatLng().longitude, 1e-9);
     }
 
@@ -303,14 +299,14 @@ public class BookACabFragmentTest {
         Stub.post("https://login.rides.example/app_api/set_fav.php", "p_id=" + account.token.id + "&token="
                 + account.token.token + "&fav=2&address=" + URLEncoder.encode(INDIA_GATE, "UTF-8"));
         PickSourceFragment pickup = awaitStep(PickSourceFragment.class);
-        awaitText(pickup.getView(), R.id.edittext_source_location, CONNAUGHT_PLACE);
+        Stub.awaitText(pickup.getView(), R.id.edittext_source_location, CONNAUGHT_PLACE);
 
         Stub.click(pickup.getView(), R.id.Ibfav);
         Stub.await("the favourites", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 
-        awaitText(pickup.getView(), R.id.edittext_source_location, INDIA_GATE);
+        Stub.awaitText(pickup.getView(), R.id.edittext_source_location, INDIA_GATE);
         assertEquals(28.6129, pickup.getLatLng().latitude, 1e-9);
     }
 
@@ -418,7 +414,7 @@ public class BookACabFragmentTest {
     @Test
     public void theDestinationOfARideLaterIsCleared() {
         PickDestinationFragmentPrebook destination = rideLater(Calendar.getInstance());
-        awaitText(destination.getView(), R.id.edittext_destination_location, CONNAUGHT_PLACE);
+        Stub.awaitText(destination.getView(), R.id.edittext_destination_location, CONNAUGHT_PLACE);
 
         Stub.click(destination.getView(), R.id.btclearD);
 

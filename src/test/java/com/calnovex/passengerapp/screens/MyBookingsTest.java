@@ -82,12 +82,8 @@ public class MyBookingsTest {
     BookingDetailActivity openDetail(long id) {
         BookingDetailActivity detail = Robolectric.buildActivity(BookingDetailActivity.class,
                 new Intent(context, BookingDetailActivity.class).putExtra("booking_id", id)).setup().get();
-        awaitText(detail, R.id.tvbidD, Long.toString(id));
+        Stub.awaitText(detail.getWindow().getDecorView(), R.id.tvbidD, Long.toString(id));
         return detail;
-    }
-
-    static void awaitText(final android.app.Activity activity, final int id, final String text) {
-        Stub.await("'" + text + "'", () -> text.equals(((TextView) activity.findViewById(id)).getText().toString()));
     }
 
     ReceiptActivity openReceipt(long id) {
@@ -142,7 +138,7 @@ public class MyBookingsTest {
         Intent open = Stub.nextStarted((MainActivity) list.getContext());
 
         BookingDetailActivity detail = Robolectric.buildActivity(BookingDetailActivity.class, open).setup().get();
-        awaitText(detail, R.id.tvStatus, "accepted");
+        Stub.awaitText(detail.getWindow().getDecorView(), R.id.tvStatus, "accepted");
         assertEquals(Long.toString(id), ((TextView) detail.findViewById(R.id.tvbidD)).getText().toString());
         assertEquals("Connaught Place", ((TextView) detail.findViewById(R.id.tvOrigin)).getText().toString());
         assertEquals("India Gate", ((TextView) detail.findViewById(R.id.tvDV)).getText().toString());
