@@ -586,6 +586,22 @@ public class PassengerAPI {
 					Log.e(TAG,response);
 					JSONObject jsonResponse = new JSONObject(response);
 					if(jsonResponse.getBoolean("success")) {
+						JSONArray jsonCoupons = jsonResponse.getJSONArray("response");
+						ArrayList<Coupon> coupons = new ArrayList<Coupon>();
+						for(int i = 0; i < jsonCoupons.length(); i++){
+							JSONObject couponObject = jsonCoupons.getJSONObject(i);
+							Coupon coupon = new Coupon(
+									couponObject.getLong("id"),
+									couponObject.getString("couponCode"),
+									couponObject.getString("couponName"),
+									null,
+									null,
+									null,
+									null,
+									null
+							);
+							coupons.add(coupon);
+						}
 						return true;
 					} else {
 						JSONObject jsonError = jsonResponse.getJSONObject("error");
