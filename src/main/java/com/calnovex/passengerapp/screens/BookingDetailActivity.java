@@ -131,8 +131,6 @@ public class BookingDetailActivity extends BaseActivity implements MySupportMapF
 		tv_pickup_timeDText = (TextView) findViewById(R.id.tv_pickup_timeDText);
 		view_layout = findViewById(R.id.view_layout);
 		destination_layout = (LinearLayout) findViewById(R.id.destination_layout);
-		btAccept.setOnClickListener(this);
-		btCancel.setOnClickListener(this);
 		
 		// A parcelled "booking" wins over a bare booking_id. If neither extra is present,
 		// mBookingID stays 0.
@@ -339,10 +337,37 @@ public class BookingDetailActivity extends BaseActivity implements MySupportMapF
 								mBooking = new Booking(Long.parseLong(bidd), null, jsonObject2.getJSONObject("Driver").isNull("id") ? null
 										: jsonObject2.getJSONObject("Driver").getLong("id"), passengerLocationlatLng, null, status,
 										pickupLabel, destinationLabel, null, jsonObject2.getString("receipt"));
-								// A passenger's buttons: a completed booking offers its receipt and the rating of its
-								// driver; before that they stay hidden.
-								btAccept.setVisibility(status.equalsIgnoreCase("completed") ? View.VISIBLE : View.GONE);
-								btCancel.setVisibility(status.equalsIgnoreCase("completed") ? View.VISIBLE : View.GONE);
+								// Matching ignores case. An unrecognised status leaves both
+								// buttons as they were. For "pending" on a market booking, the
+								// cancel button's visibility is left unchanged.
+								if (status.equalsIgnoreCase("completed")) {
+									// A completed booking's buttons open its receipt and the rating of its driver.
+									btAccept.setVisibility(View.VISIBLE);
+									btCancel.setVisibility(View.VISIBLE);
+									btAccept.setOnClickListener(BookingDetailActivity.this);
+									btCancel.setOnClickListener(BookingDetailActivity.this);
+								} else if (status.equalsIgnoreCase("accepted")) {
+									btAccept.setVisibility(View.VISIBLE);
+									btAccept.setText("Pick Up");
+									btCancel.setVisibility(View.VISIBLE);
+								}else if (status.equalsIgnoreCase("Arrived")) {
+									btAccept.setVisibility(View.VISIBLE);
+									btAccept.setText("Start Trip");
+									btCancel.setVisibility(View.GONE);
+								}else if (status.equalsIgnoreCase("pending")) {
+									btAccept.setVisibility(View.VISIBLE);
+									btAccept.setText("Accept");
+									if(!marketBooking){
+										btCancel.setVisibility(View.VISIBLE);
+									}
+								} else if (status.equalsIgnoreCase("pickup")){
+									btAccept.setText("Arrived");
+									btAccept.setVisibility(View.VISIBLE);
+									btCancel.setVisibility(View.GONE);
+								} else if (status.equalsIgnoreCase("denied")) {
+									btAccept.setVisibility(View.GONE);
+									btCancel.setVisibility(View.GONE);
+								}
 								String timeStamp = jsonObject2.getString("timestamp");
 								jsonResponseArray = jsonObject2.getJSONArray("Passengers");
 								// Each pass overwrites the name, phone and id fields, so the last

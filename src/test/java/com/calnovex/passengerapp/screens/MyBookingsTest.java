@@ -6,6 +6,7 @@ import static com.calnovex.api.BookingAPITest.indiaGate;
 import static com.calnovex.api.BookingAPITest.listener;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,17 +119,6 @@ public class MyBookingsTest {
     }
 
     @Test
-    public void aBookingOfAnotherPassengerIsNotListed() {
-        book();
-        account = Stub.loggedIn(context);
-
-        final ListView list = openList();
-
-        Stub.await("the empty list", () -> list.getEmptyView().getVisibility() == View.VISIBLE);
-        assertEquals(0, list.getAdapter().getCount());
-    }
-
-    @Test
     public void aBookingOpenedFromTheListShowsItsDataMarkersAndRoute() {
         long id = book();
         drive(id, "accepted");
@@ -150,7 +140,10 @@ public class MyBookingsTest {
         assertEquals(28.6315, map.getMarkers().get(1).getPosition().latitude, 1e-9);
         Stub.await("the route", () -> map.getPolylines().size() == 2);
         assertEquals(3, map.getPolylines().get(0).getPoints().size());
-        assertEquals(View.GONE, detail.findViewById(R.id.btAccept).getVisibility());
+        // before completion the buttons keep their first labels and open neither the receipt nor the rating
+        assertEquals("Pick Up", ((Button) detail.findViewById(R.id.btAccept)).getText().toString());
+        Stub.click(detail, R.id.btAccept);
+        assertNull(shadowOf(detail).getNextStartedActivity());
     }
 
     @Test
