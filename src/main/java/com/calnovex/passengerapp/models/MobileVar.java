@@ -52,7 +52,6 @@ public class MobileVar extends Activity implements View.OnClickListener {
 		edittext_otp = (EditText) findViewById(R.id.edittext_otp);
 		((TextView) findViewById(R.id.tv_redText)).setText("Enter the code we texted to " + details.get(SessionManager.KEY_M));
 		findViewById(R.id.button_verify).setOnClickListener(this);
-		findViewById(R.id.button_resend).setOnClickListener(this);
 		pDialog = new ProgressDialog(this);
 		pDialog.setMessage(getString(R.string.loading));
 		pDialog.setCancelable(false);
@@ -69,9 +68,6 @@ public class MobileVar extends Activity implements View.OnClickListener {
 				} else {
 					new AppApiTask("verify_otp.php", otp).execute();
 				}
-				break;
-			case R.id.button_resend:
-				new AppApiTask("otp.php", null).execute();
 				break;
 		}
 	}
