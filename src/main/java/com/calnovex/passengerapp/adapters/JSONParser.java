@@ -9,29 +9,20 @@ import java.util.List;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
-import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
- * Sends a request with form parameters, in the query for "GET" and in the body for "POST", and returns the body of
- * the answer; an empty one when the server can't be reached.
+ * Sends a GET request with form parameters in the query, and returns the body of the answer; an empty one when the
+ * server can't be reached.
  */
 public class JSONParser {
 	private static final String TAG = "JSONParser";
 
 	public String makeHttpRequest(String url, String method, List<NameValuePair> params) {
 		try {
-			HttpResponse response;
-			if (method.equals("POST")) {
-				HttpPost httpPost = new HttpPost(url);
-				httpPost.setEntity(new UrlEncodedFormEntity(params));
-				response = new DefaultHttpClient().execute(httpPost);
-			} else {
-				response = new DefaultHttpClient().execute(new HttpGet(url + "?" + URLEncodedUtils.format(params, "utf-8")));
-			}
+			HttpResponse response = new DefaultHttpClient().execute(new HttpGet(url + "?" + URLEncodedUtils.format(params, "utf-8")));
 			return IoUtils.inputStreamToString(response.getEntity().getContent());
 		} catch (IOException e) {
 			Log.e(TAG, url + ": " + e);
