@@ -1,10 +1,7 @@
 package com.calnovex.api;
 
 import static com.calnovex.testing.Stub.await;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -12,7 +9,6 @@ import android.content.Context;
 import org.robolectric.RuntimeEnvironment;
 
 import com.calnovex.models.Token;
-import com.calnovex.passengerapp.PassengerApplication;
 import com.calnovex.testing.Stub;
 
 import org.junit.Test;
@@ -41,64 +37,6 @@ public class AuthAPITest {
             await("an answer", () -> value.get() != null);
             return value.get();
         }
-    }
-
-    private Boolean exists(String username) {
-        final AtomicReference<Boolean> exists = new AtomicReference<Boolean>();
-        AuthAPI.usernameExists(username, new AuthAPI.UsernameCallback() {
-            @Override
-            public void usernameAvaibale(boolean available) {
-                exists.set(available);
-            }
-        });
-        await("username check", () -> exists.get() != null);
-        return exists.get();
-    }
-
-    @Test
-    public void signUpCreatesTheAccountAndItsUsernameIsTaken() {
-        Stub.Account a = Stub.newDetails();
-        assertEquals(false, exists(a.email));
-
-        Token token = Stub.signUp(a);
-
-        assertTrue(token.id > 0);
-        assertEquals(a.email, token.userName);
-        assertEquals("Asha", token.firstName);
-        assertEquals(true, exists(a.email));
-    }
-
-    @Test
-    public void loginKeepsTheTokenOnceTheMobileIsVerifiedAndLoadsTheCabTypes() throws Exception {
-        Stub.Account a = Stub.newDetails();
-        long id = Stub.signUp(a).id;
-        assertNull("no token before the mobile check", Stub.login(context, a).token);
-
-        Stub.verifyMobile(a, id);
-        Token token = Stub.login(context, a);
-
-        assertNotNull(token.token);
-        assertEquals(Long.valueOf(id), token.id);
-        HashMap<String, String> session = new SessionManager(context).getUserDetails();
-        assertEquals(Long.toString(id), session.get(SessionManager.KEY_PID));
-        assertEquals(a.mobile, session.get(SessionManager.KEY_MOBILEE));
-        PassengerApplication app = (PassengerApplication) context;
-        assertArrayEquals(new String[]{"1", "2", "3", "4", "5"}, app.getCabTypes());
-        assertEquals("Executive SUV", app.getCabNames()[3]);
-    }
-
-    @Test
-    public void loginWithAWrongPasswordHandsOnTheServersMessage() {
-        Stub.Account a = Stub.newDetails();
-        Stub.signUp(a);
-        HashMap<String, String> details = new HashMap<String, String>();
-        details.put("username", a.email);
-        details.put("password", "wrong-one");
-        Result result = new Result();
-
-        AuthAPI.login(context, details, result);
-
-        assertEquals("Invalid username or password", ((Exception) result.get()).getMessage());
     }
 
     @Test

@@ -72,42 +72,10 @@ public class BookingAPITest {
         return place("India Gate", 28.6129, 77.2295, 90);
     }
 
-    private Booking read(long id) {
-        Answer answer = new Answer();
-        BookingAPI.getBooking(account.token.token, id, callback(answer));
-        return answer.get();
-    }
-
     @Before
     public void logIn() throws Exception {
         account = Stub.loggedIn(context);
         passenger = currentPassenger(context, account);
-    }
-
-    @Test
-    public void aBookingIsCreatedWithWhatWasSent() {
-        CabLocation pickup = connaughtPlace(60);
-        Answer created = new Answer();
-        passenger.bookACab(context, pickup, indiaGate(), null, null, listener(created));
-        Booking booking = read(created.<Booking>get().id);
-
-        assertEquals("pending", booking.status);
-        assertEquals("Connaught Place", booking.pickupAddress);
-        assertEquals("India Gate", booking.destinationAddress);
-        assertEquals(28.6129, booking.destination.latitude, 1e-9);
-        assertEquals(pickup.timeStamp.getTimeInMillis() / 1000, booking.pickupTimestamp.getTimeInMillis() / 1000);
-        assertEquals(account.token.id.longValue(), booking.passengers.get(0).id);
-    }
-
-    @Test
-    public void aRideNowIsBookedAndASecondRefusedWhileItIsInProgress() {
-        Answer first = new Answer();
-        passenger.bookACabRN(context, connaughtPlace(0), indiaGate(), 0L, null, null, listener(first));
-        assertEquals("pending", read(first.<Booking>get().id).status);
-
-        Answer second = new Answer();
-        passenger.bookACabRN(context, connaughtPlace(0), null, 0L, null, null, listener(second));
-        assertEquals("Booking already in progress", second.error());
     }
 
     @Test

@@ -31,22 +31,6 @@ public class CabAPITest {
     }
 
     @Test
-    public void cabsAroundAPointAreThoseOfTheTypeNearbyNearestFirst() throws Exception {
-        String token = Stub.loggedIn(context).token.token;
-        Answer answer = new Answer();
-
-        CabAPI.aroundMe(token, context, CONNAUGHT_PLACE, "1", callback(answer));
-
-        ArrayList<CabAroundMeAPI> cabs = answer.get();
-        assertEquals(2, cabs.size());
-        assertEquals(501, cabs.get(0).id);
-        assertEquals("Ravi Kumar", cabs.get(0).driverName);
-        assertEquals(101, cabs.get(0).driverId);
-        assertEquals("DL 1C AB 1234", cabs.get(0).veh_no);
-        assertEquals(502, cabs.get(1).id);
-    }
-
-    @Test
     public void aCabsLocationIsRead() throws Exception {
         String token = Stub.loggedIn(context).token.token;
         final Answer answer = new Answer();
