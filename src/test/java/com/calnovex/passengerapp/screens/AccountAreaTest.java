@@ -214,9 +214,10 @@ public class AccountAreaTest {
         assertFalse(Stub.lastRequest("/app_api/set_fav.php").contains(account.token.token));
     }
 
-    void addCouponCode(Fragment coupons, String code) {
-        select(coupons, R.id.action_add_coupon);
-        DialogFragment add = (DialogFragment) coupons.getChildFragmentManager().findFragmentByTag("addCouponDialog");
+    /** Types a code into the add-coupon dialog that the screen opens, and adds it. */
+    static void addCouponCode(final Fragment host, String code) {
+        Stub.await("the add-coupon dialog", () -> host.getChildFragmentManager().findFragmentByTag("addCouponDialog") != null);
+        DialogFragment add = (DialogFragment) host.getChildFragmentManager().findFragmentByTag("addCouponDialog");
         AlertDialog dialog = (AlertDialog) add.getDialog();
         ((EditText) dialog.findViewById(R.id.edittext_coupon_code)).setText(code);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -227,6 +228,7 @@ public class AccountAreaTest {
         final Fragment coupons = shown(open(3));
         Stub.await("the coupons", () -> ((ListView) coupons.getView().findViewById(R.id.listview_coupons)).getAdapter() != null);
 
+        select(coupons, R.id.action_add_coupon);
         addCouponCode(coupons, "RIDE10");
 
         final ListView list = (ListView) coupons.getView().findViewById(R.id.listview_coupons);
@@ -240,6 +242,7 @@ public class AccountAreaTest {
         final Fragment coupons = shown(open(3));
         Stub.await("the coupons", () -> ((ListView) coupons.getView().findViewById(R.id.listview_coupons)).getAdapter() != null);
 
+        select(coupons, R.id.action_add_coupon);
         addCouponCode(coupons, "NOSUCHCODE");
 
         Stub.await("the refusal", () -> Stub.lastRequest("/coupons").contains("Coupon of provided code not found"));

@@ -315,10 +315,7 @@ public class BookACabFragmentTest {
         final PickCabFragment cabs = toCabs(true);
         Stub.click(cabs.getView(), R.id.textview_apply_couponP);
         clickRow(cabs, "couponPickerDialog", 0);
-        Stub.await("the add-coupon dialog", () -> cabs.getChildFragmentManager().findFragmentByTag("addCouponDialog") != null);
-        AlertDialog add = (AlertDialog) ((DialogFragment) cabs.getChildFragmentManager().findFragmentByTag("addCouponDialog")).getDialog();
-        ((EditText) add.findViewById(R.id.edittext_coupon_code)).setText("WELCOME50");
-        add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AccountAreaTest.addCouponCode(cabs, "WELCOME50");
 
         Stub.await("the coupons again", () -> couponRows(cabs) == 2);
         clickRow(cabs, "couponPickerDialog", 1);
@@ -335,10 +332,7 @@ public class BookACabFragmentTest {
         final PickCabFragment cabs = toCabs(false);
         Stub.click(cabs.getView(), R.id.textview_apply_couponP);
         clickRow(cabs, "couponPickerDialog", 0);
-        Stub.await("the add-coupon dialog", () -> cabs.getChildFragmentManager().findFragmentByTag("addCouponDialog") != null);
-        AlertDialog add = (AlertDialog) ((DialogFragment) cabs.getChildFragmentManager().findFragmentByTag("addCouponDialog")).getDialog();
-        ((EditText) add.findViewById(R.id.edittext_coupon_code)).setText("NOSUCHCODE");
-        add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AccountAreaTest.addCouponCode(cabs, "NOSUCHCODE");
 
         Stub.await("the refusal", () -> Stub.lastRequest("/coupons").contains("Coupon of provided code not found"));
         shadowOf(Looper.getMainLooper()).idle();
