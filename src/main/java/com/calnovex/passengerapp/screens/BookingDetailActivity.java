@@ -346,6 +346,8 @@ public class BookingDetailActivity extends BaseActivity implements MySupportMapF
 									btCancel.setVisibility(View.VISIBLE);
 									btAccept.setOnClickListener(BookingDetailActivity.this);
 									btCancel.setOnClickListener(BookingDetailActivity.this);
+									btAccept.setText("Receipt");
+									btCancel.setText("Rate driver");
 								} else if (status.equalsIgnoreCase("accepted")) {
 									btAccept.setVisibility(View.VISIBLE);
 									btAccept.setText("Pick Up");

@@ -89,6 +89,7 @@ public class MyBookingsTest {
 
     ReceiptActivity openReceipt(long id) {
         BookingDetailActivity detail = openDetail(id);
+        assertEquals("Receipt", ((Button) detail.findViewById(R.id.btAccept)).getText().toString());
         Stub.click(detail, R.id.btAccept);
         final ReceiptActivity receipt = Robolectric.buildActivity(ReceiptActivity.class, Stub.nextStarted(detail)).setup().get();
         Stub.await("the receipt", () -> receipt.findViewById(R.id.layout_main).getVisibility() == View.VISIBLE);
@@ -97,6 +98,7 @@ public class MyBookingsTest {
 
     RateDriverActivity openRating(long id) {
         BookingDetailActivity detail = openDetail(id);
+        assertEquals("Rate driver", ((Button) detail.findViewById(R.id.btCancel)).getText().toString());
         Stub.click(detail, R.id.btCancel);
         RateDriverActivity rate = Robolectric.buildActivity(RateDriverActivity.class, Stub.nextStarted(detail)).setup().get();
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -142,6 +144,7 @@ public class MyBookingsTest {
         assertEquals(3, map.getPolylines().get(0).getPoints().size());
         // before completion the buttons keep their first labels and open neither the receipt nor the rating
         assertEquals("Pick Up", ((Button) detail.findViewById(R.id.btAccept)).getText().toString());
+        assertEquals("Cancel", ((Button) detail.findViewById(R.id.btCancel)).getText().toString());
         Stub.click(detail, R.id.btAccept);
         assertNull(shadowOf(detail).getNextStartedActivity());
     }
