@@ -1,6 +1,7 @@
 package com.calnovex.api;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -81,7 +82,7 @@ public class AuthAPI {
 			@Override
 			protected Token doInBackground(Void... params) {
 				System.setProperty("http.keepAlive", "false");
-				HttpPost httpPost = new HttpPost("http://api.ridebooking.example/api/auth/signup");
+				HttpPost httpPost = new HttpPost("https://api.ridebooking.example/api/auth/signup");
 				try {
 					List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 					for (Map.Entry<String, String> entry : details.entrySet())
@@ -156,7 +157,7 @@ public class AuthAPI {
 			@Override
 			protected Token doInBackground(Void... params) {
 				System.setProperty("http.keepAlive", "false");
-				HttpPost httpPost = new HttpPost("http://api.ridebooking.example/api/auth/login");
+				HttpPost httpPost = new HttpPost("https://api.ridebooking.example/api/auth/login");
 				try {
 
 					List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -260,7 +261,7 @@ public class AuthAPI {
 			protected Token doInBackground(Void... params) {
 				System.setProperty("http.keepAlive", "false");
 				HttpClient httpclient = new DefaultHttpClient();
-				HttpGet httpPost = new HttpGet("http://api.ridebooking.example/api/auth/logout?token="
+				HttpGet httpPost = new HttpGet("https://api.ridebooking.example/api/auth/logout?token="
 
 
                         + authToken.token);
@@ -315,7 +316,7 @@ public class AuthAPI {
 			protected Token doInBackground(Void... params) {
 				System.setProperty("http.keepAlive", "false");
 				HttpClient httpclient = new DefaultHttpClient();
-				HttpGet httpPost = new HttpGet("http://api.ridebooking.example/api/auth/validate/token/"
+				HttpGet httpPost = new HttpGet("https://api.ridebooking.example/api/auth/validate/token/"
 
                         + authToken.token);
 				try {
@@ -369,9 +370,9 @@ public class AuthAPI {
 			protected Boolean doInBackground(Void... params) {
 				System.setProperty("http.keepAlive", "false");
 				HttpClient httpclient = new DefaultHttpClient();
-				HttpGet httpPost = new HttpGet("http://api.ridebooking.example/api/auth/exists/username/"
+				HttpGet httpPost = new HttpGet("https://api.ridebooking.example/api/auth/exists/username/"
 
-                        + username);
+                        + Uri.encode(username));
 				try {
 					HttpResponse response = httpclient.execute(httpPost);
 					String json = IoUtils.inputStreamToString(response
@@ -422,7 +423,7 @@ public class AuthAPI {
 			protected Boolean doInBackground(Void... params) {
 				System.setProperty("http.keepAlive", "false");
 				HttpClient httpclient = new DefaultHttpClient();
-				HttpPost httpPost = new HttpPost("http://api.ridebooking.example/api/auth/regcm?token="
+				HttpPost httpPost = new HttpPost("https://api.ridebooking.example/api/auth/regcm?token="
 
                         + authToken);
 				try {
@@ -477,7 +478,7 @@ public class AuthAPI {
 			protected Boolean doInBackground(Void... params) {
 				System.setProperty("http.keepAlive", "false");
 				HttpClient httpclient = new DefaultHttpClient();
-				HttpDelete httpDelete = new HttpDelete("http://api.ridebooking.example/api/auth/regcm/code/"
+				HttpDelete httpDelete = new HttpDelete("https://api.ridebooking.example/api/auth/regcm/code/"
 
                         + regId + "?token=" + authToken);
 				try {
@@ -535,7 +536,7 @@ public class AuthAPI {
 			protected Boolean doInBackground(Void... params) {
 				System.setProperty("http.keepAlive", "false");
 				HttpClient httpclient = new DefaultHttpClient();
-				HttpPost httpPost = new HttpPost("http://api.ridebooking.example/api/auth/bank-account?token="
+				HttpPost httpPost = new HttpPost("https://api.ridebooking.example/api/auth/bank-account?token="
 
                         + authToken);
 				try {
@@ -604,7 +605,7 @@ public class AuthAPI {
 			protected Boolean doInBackground(Void... params) {
 				System.setProperty("http.keepAlive", "false");
 				HttpClient httpclient = new DefaultHttpClient();
-				HttpPost httpPost = new HttpPost("http://api.ridebooking.example/api/auth/credit-card?token="
+				HttpPost httpPost = new HttpPost("https://api.ridebooking.example/api/auth/credit-card?token="
 
                         + authToken);
 				try {

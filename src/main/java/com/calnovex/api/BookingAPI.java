@@ -47,7 +47,7 @@ public class BookingAPI {
 			protected Booking doInBackground(Void... params) {
 				System.setProperty("http.keepAlive", "false");
 				HttpClient httpClient = new DefaultHttpClient();
-				HttpPost httpPost = new HttpPost("http://login.ridehail.example/callcenter/insert_database_mobile.php?token=" + token);
+				HttpPost httpPost = new HttpPost("https://login.ridehail.example/callcenter/insert_database_mobile.php?token=" + token);
 
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				for(Map.Entry<String, String> pair: bookingParams.entrySet()) {
@@ -97,7 +97,7 @@ public class BookingAPI {
 			protected Booking doInBackground(Void... params) {
 				System.setProperty("http.keepAlive", "false");
 				HttpClient httpClient = new DefaultHttpClient();
-				HttpPost httpPost = new HttpPost("http://login.ridehail.example/app_api/insert_database_ridenow.php?token=" + token);
+				HttpPost httpPost = new HttpPost("https://login.ridehail.example/app_api/insert_database_ridenow.php?token=" + token);
 
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				for(Map.Entry<String, String> pair: bookingParams.entrySet()) {
@@ -147,7 +147,7 @@ public class BookingAPI {
 			protected Booking doInBackground(Void... params) {
 				System.setProperty("http.keepAlive", "false");
 				HttpClient httpClient = new DefaultHttpClient();
-				HttpGet httpGet = new HttpGet("http://api.ridehail.example/api/booking/" + bookingId + "?token=" + token);
+				HttpGet httpGet = new HttpGet("https://api.ridehail.example/api/booking/" + bookingId + "?token=" + token);
 				try {
 					HttpResponse response = httpClient.execute(httpGet);
 					String jsonString = IoUtils.inputStreamToString(response.getEntity().getContent());
@@ -242,7 +242,7 @@ public class BookingAPI {
 			protected Booking doInBackground(Void... params) {
 				System.setProperty("http.keepAlive", "false");
 				HttpClient httpClient = new DefaultHttpClient();
-				HttpPost httpPost = new HttpPost("http://api.ridehail.example/api/booking/" + bookingId + "/status/" + status + "?token=" + token);
+				HttpPost httpPost = new HttpPost("https://api.ridehail.example/api/booking/" + bookingId + "/status/" + status + "?token=" + token);
 				try {
 					HttpResponse response = httpClient.execute(httpPost);
 					String jsonString = IoUtils.inputStreamToString(response.getEntity().getContent());

@@ -40,7 +40,7 @@ public class CabAPI {
 				System.setProperty("http.keepAlive", "false");
 
 				HttpClient httpClient = new DefaultHttpClient();
-				HttpGet httpGet = new HttpGet("http://api.ridehail.example/api/cabs/aroundMe?latitude=" + userLocation.latitude + "&longitude=" + userLocation.longitude + "&type=" + cabType + "&token=" + token);
+				HttpGet httpGet = new HttpGet("https://api.ridehail.example/api/cabs/aroundMe?latitude=" + userLocation.latitude + "&longitude=" + userLocation.longitude + "&type=" + cabType + "&token=" + token);
 
 				try {
 					HttpResponse response = httpClient.execute(httpGet);
@@ -80,13 +80,13 @@ public class CabAPI {
 					publishProgress(new Exception(jsonObject.getJSONObject("error").getString("message")));
 				} catch (JSONException e) {
 					e.printStackTrace();
-					callback.onError(e);
+					publishProgress(e);
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
-					callback.onError(e);
+					publishProgress(e);
 				} catch (IOException e) {
 					e.printStackTrace();
-					callback.onError(e);
+					publishProgress(e);
 				}
 				return null;
 			}
@@ -119,7 +119,7 @@ public class CabAPI {
 				System.setProperty("http.keepAlive", "false");
 
 				HttpClient httpClient = new DefaultHttpClient();
-				HttpGet httpGet = new HttpGet("http://api.ridehail.example/api/cabs/" + cabId + "/location?token=" + token);
+				HttpGet httpGet = new HttpGet("https://api.ridehail.example/api/cabs/" + cabId + "/location?token=" + token);
 				try {
 					HttpResponse httpResponse = httpClient.execute(httpGet);
 					String jsonString = IoUtils.inputStreamToString(httpResponse.getEntity().getContent());

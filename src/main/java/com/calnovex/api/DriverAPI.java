@@ -33,7 +33,7 @@ public class DriverAPI {
 			protected Driver doInBackground(Void... voids) {
 				System.setProperty("http.keepAlive", "false");
 				HttpClient httpClient = new DefaultHttpClient();
-				HttpGet httpGet = new HttpGet("http://cab.example/api/driver/" + driverId + "?token=" + token);
+				HttpGet httpGet = new HttpGet("https://cab.example/api/driver/" + driverId + "?token=" + token);
 				try {
 					HttpResponse httpResponse = httpClient.execute(httpGet);
 					String response = IoUtils.inputStreamToString(httpResponse.getEntity().getContent());
@@ -99,7 +99,7 @@ public class DriverAPI {
 			protected Boolean doInBackground(Void... voids) {
 				System.setProperty("http.keepAlive", "false");
 				HttpClient httpClient = new DefaultHttpClient();
-				HttpPost httpPost = new HttpPost("http://cab.example/api/driver/" + driverId + "/rating?token=" + token);
+				HttpPost httpPost = new HttpPost("https://cab.example/api/driver/" + driverId + "/rating?token=" + token);
 				try {
 					List<NameValuePair> nvp = new ArrayList<NameValuePair>();
 					nvp.add(new BasicNameValuePair("rating", String.valueOf(rating)));

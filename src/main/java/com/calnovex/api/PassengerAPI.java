@@ -43,7 +43,7 @@ public class PassengerAPI {
 			protected ArrayList<Booking> doInBackground(Void... voids) {
 				System.setProperty("http.keepAlive", "false");
 				HttpClient httpClient = new DefaultHttpClient();
-				HttpGet httpGet = new HttpGet("http://cab.example/api/passenger/"+passengerId+"/bookings?token="+token+"&pageSize=10&pageNo="+pageNumber);
+				HttpGet httpGet = new HttpGet("https://cab.example/api/passenger/"+passengerId+"/bookings?token="+token+"&pageSize=10&pageNo="+pageNumber);
 
 				try {
 					HttpResponse httpResponse = httpClient.execute(httpGet);
@@ -152,7 +152,7 @@ public class PassengerAPI {
 			protected Passenger doInBackground(Void... voids) {
 				System.setProperty("http.keepAlive", "false");
 				HttpClient httpClient = new DefaultHttpClient();
-				String url = "http://cab.example/api/passenger/" + id + "?token=" + token;
+				String url = "https://cab.example/api/passenger/" + id + "?token=" + token;
 				HttpGet httpGet = new HttpGet(url);
 				// Log the URL without the auth token
 				Log.e(TAG,url.substring(0, url.indexOf("?token=")));
@@ -216,7 +216,7 @@ public class PassengerAPI {
 			protected Passenger doInBackground(Void... voids) {
 				System.setProperty("http.keepAlive", "false");
 				HttpClient httpClient = new DefaultHttpClient();
-				HttpPost httpPost = new HttpPost("http://cab.example/api/passenger/" + passenger.id + "?token=" + token);
+				HttpPost httpPost = new HttpPost("https://cab.example/api/passenger/" + passenger.id + "?token=" + token);
 
 				List<NameValuePair> nvp = new ArrayList<NameValuePair>();
 				nvp.add(new BasicNameValuePair("userName", passenger.username));
@@ -291,7 +291,7 @@ public class PassengerAPI {
 			protected Coupon doInBackground(Void... voids) {
 				System.setProperty("http.keepAlive", "false");
 				HttpClient httpClient = new DefaultHttpClient();
-				HttpPost httpPost = new HttpPost("http://cab.example/api/passenger/"+passengerId+"/coupons?token="+token);
+				HttpPost httpPost = new HttpPost("https://cab.example/api/passenger/"+passengerId+"/coupons?token="+token);
 				try {
 					List<NameValuePair> nvp = new ArrayList<NameValuePair>();
 					nvp.add(new BasicNameValuePair("couponCode",couponCode));
@@ -342,7 +342,7 @@ public class PassengerAPI {
 			protected ArrayList<Coupon> doInBackground(Void... voids) {
 				System.setProperty("http.keepAlive", "false");
 				HttpClient httpClient = new DefaultHttpClient();
-				HttpGet httpGet = new HttpGet("http://cab.example/api/passenger/"+passengerId+"/coupons?token="+token);
+				HttpGet httpGet = new HttpGet("https://cab.example/api/passenger/"+passengerId+"/coupons?token="+token);
 				try {
 					HttpResponse httpResponse = httpClient.execute(httpGet);
 					String response = IoUtils.inputStreamToString(httpResponse.getEntity().getContent());
@@ -406,7 +406,7 @@ public class PassengerAPI {
 			protected ArrayList<Driver> doInBackground(Void... voids) {
 				System.setProperty("http.keepAlive", "false");
 				HttpClient httpClient = new DefaultHttpClient();
-				HttpGet httpGet = new HttpGet("http://cab.example/api/passenger/"+passengerId+"/fav-drivers?token="+token);
+				HttpGet httpGet = new HttpGet("https://cab.example/api/passenger/"+passengerId+"/fav-drivers?token="+token);
 				try {
 					HttpResponse httpResponse = httpClient.execute(httpGet);
 					String response = IoUtils.inputStreamToString(httpResponse.getEntity().getContent());
@@ -470,7 +470,7 @@ public class PassengerAPI {
 			protected Boolean doInBackground(Void... voids) {
 				System.setProperty("http.keepAlive", "false");
 				HttpClient httpClient = new DefaultHttpClient();
-				HttpPost httpPost = new HttpPost("http://cab.example/api/driver/"+id+"/fav-driver?token="+token);
+				HttpPost httpPost = new HttpPost("https://cab.example/api/driver/"+id+"/fav-driver?token="+token);
 				try {
 					HttpResponse httpResponse = httpClient.execute(httpPost);
 					String response = IoUtils.inputStreamToString(httpResponse.getEntity().getContent());
@@ -522,7 +522,7 @@ public class PassengerAPI {
 			protected Boolean doInBackground(Void... voids) {
 				System.setProperty("http.keepAlive", "false");
 				HttpClient httpClient = new DefaultHttpClient();
-				HttpDelete httpDelete = new HttpDelete("http://cab.example/api/driver/"+id+"/fav-driver?token="+token);
+				HttpDelete httpDelete = new HttpDelete("https://cab.example/api/driver/"+id+"/fav-driver?token="+token);
 				try {
 					HttpResponse httpResponse = httpClient.execute(httpDelete);
 					String response = IoUtils.inputStreamToString(httpResponse.getEntity().getContent());
@@ -575,7 +575,7 @@ public class PassengerAPI {
 			protected Boolean doInBackground(Void... voids) {
 				System.setProperty("http.keepAlive", "false");
 				HttpClient httpClient = new DefaultHttpClient();
-				HttpPost httpPost = new HttpPost("http://cab.example/api/passenger/"+passengerId+"/location?token="+token);
+				HttpPost httpPost = new HttpPost("https://cab.example/api/passenger/"+passengerId+"/location?token="+token);
 				try {
 					List<NameValuePair> nvp = new ArrayList<NameValuePair>();
 					nvp.add(new BasicNameValuePair("latitude",String.valueOf(location.latitude)));

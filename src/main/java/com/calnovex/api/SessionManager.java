@@ -17,6 +17,8 @@ public class SessionManager {
 	int PRIVATE_MODE = 0;
 	private static final String PREF_NAME = "AndroidHivePref";
 	private static final String PREF_NAME2 = "AndroidHivePref2";
+	// The password is kept in memory only, never written to the preferences.
+	private static String password;
 	private static final String IS_LOGIN = "IsLoggedIn";
 	public static final String KEY_USERNAME = "userNameewewe";
 	public static final String KEY_PASSWORD = "password";
@@ -123,7 +125,7 @@ public class SessionManager {
         editor.putString(KEY_FN,f);
         editor.putString(KEY_LN,l);
         editor.putString(KEY_USERNAME, username);
-        editor.putString(KEY_PASSWORD, password);
+        SessionManager.password = password;
         editor.commit();
     }
 
@@ -146,7 +148,7 @@ public class SessionManager {
 		// Storing email in pref
 
 		editor.putString(KEY_EMAIL, email);
-		editor.putString(KEY_PASSWORD, password);
+		SessionManager.password = password;
 		editor.putString(KEY_EMAIL, email);
 		editor.putString(KEY_TOKEN, token);
 		editor.commit();
@@ -214,8 +216,8 @@ public class SessionManager {
 			// Closing all the Activities
 			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-			// Replace the flags so the Activity starts in a new task
-			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			// Add the flag so the Activity starts in a new task
+			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 			// Staring Login Activity
 			_context.startActivity(i);
@@ -227,7 +229,7 @@ public class SessionManager {
 	 * */
 	public HashMap<String, String> getUserDetails() {
 		HashMap<String, String> user = new HashMap<String, String>();
-		user.put(KEY_PASSWORD, pref.getString(KEY_PASSWORD, null));
+		user.put(KEY_PASSWORD, password);
         user.put(KEY_PER_KM_ARRAY, pref.getString(KEY_PER_KM_ARRAY, null));
         user.put(KEY_PER_KM_ARRAY_VALUE, pref.getString(KEY_PER_KM_ARRAY_VALUE, null));
         user.put(KEY_PER_MIN_ARRAY, pref.getString(KEY_PER_MIN_ARRAY, null));
@@ -290,7 +292,8 @@ public class SessionManager {
 	 * Clear session details
 	 * */
 	public void logoutUser() {
-		// Clearing all data from Shared Preferences
+		// Clearing all data from Shared Preferences, and the password kept in memory
+		password = null;
 		editor.clear();
 		editor.commit();
 	}

@@ -73,6 +73,7 @@ public class Booking implements Parcelable {
         out.writeString(pickupAddress);
         out.writeString(destinationAddress);
         out.writeSerializable(pickupTimestamp);
+        out.writeSerializable(destinationTimestamp);
         out.writeSerializable(receipt);
     }
 
@@ -87,6 +88,7 @@ public class Booking implements Parcelable {
         this.pickupAddress = in.readString();
         this.destinationAddress = in.readString();
         this.pickupTimestamp = (Calendar) in.readSerializable();
+        this.destinationTimestamp = (Calendar) in.readSerializable();
         this.receipt = (String) in.readSerializable();
     }
 }

@@ -65,6 +65,7 @@ public class Cab implements Parcelable {
         this.driverName = (String) in.readValue(String.class.getClassLoader());
         this.description = (String) in.readValue(String.class.getClassLoader());
         this.location = (CabLocation) in.readValue(CabLocation.class.getClassLoader());
+        this.imageURL = (String) in.readValue(String.class.getClassLoader());
     }
 
     @Override
@@ -74,5 +75,6 @@ public class Cab implements Parcelable {
         dest.writeValue(this.driverName);
         dest.writeValue(this.description);
         dest.writeValue(this.location);
+        dest.writeValue(this.imageURL);
     }
 }

@@ -28,7 +28,7 @@ public class Coupon implements Parcelable{
         this.expDate = expDate;
     }
 
-    static Creator<Coupon> CREATOR = new Creator<Coupon>() {
+    public static final Creator<Coupon> CREATOR = new Creator<Coupon>() {
 
         @Override
         public Coupon createFromParcel(Parcel source) {
@@ -46,9 +46,9 @@ public class Coupon implements Parcelable{
         this.id = in.readLong();
         this.code = in.readString();
         this.name = in.readString();
-        this.amount = in.readDouble();
-        this.isPercentage = in.readInt() == 1;
-        this.isMultiuse = in.readInt() == 1;
+        this.amount = (Double) in.readValue(Double.class.getClassLoader());
+        this.isPercentage = (Boolean) in.readValue(Boolean.class.getClassLoader());
+        this.isMultiuse = (Boolean) in.readValue(Boolean.class.getClassLoader());
         this.activationDate = (Calendar) in.readSerializable();
         this.expDate = (Calendar) in.readSerializable();
     }
@@ -58,9 +58,9 @@ public class Coupon implements Parcelable{
         out.writeLong(id);
         out.writeString(code);
         out.writeString(name);
-        out.writeDouble(amount);
-        out.writeInt(isPercentage?1:0);
-        out.writeInt(isMultiuse?1:0);
+        out.writeValue(amount);
+        out.writeValue(isPercentage);
+        out.writeValue(isMultiuse);
         out.writeSerializable(activationDate);
         out.writeSerializable(expDate);
     }

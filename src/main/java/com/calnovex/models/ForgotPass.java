@@ -192,7 +192,7 @@ public class ForgotPass extends Activity{
 			@Override 
 			public void onClick(View v) {
 				
-				if(edittext_oldpasspin.getText().toString().trim().equals(password_pin)){
+				if(old_passwordpinValid){
 					if(edittext_newpass.getText().toString().equals(edittext_confirm_newpass.getText().toString())){
 						ChangePassword c =  new ChangePassword();
 						c.execute();
@@ -314,7 +314,7 @@ public class ForgotPass extends Activity{
 			try {
 				httpclient = new DefaultHttpClient();
 				httppost = new HttpPost(
-						"http://login.taxiservice.example/app_api/forgot_password.php");
+						"https://login.taxiservice.example/app_api/forgot_password.php");
 
 				nameValuePairs = new ArrayList<NameValuePair>(1);
 
@@ -395,7 +395,6 @@ public class ForgotPass extends Activity{
 					JSONObject preferencesJSON = new JSONObject(ObjectResponse); 
 					displayname = preferencesJSON.getString("name");
 					emailCP = preferencesJSON.getString("email");
-					password_pin = preferencesJSON.getString("password pin");
 					
 					showChangePassDialog();
 									
@@ -528,7 +527,7 @@ public class ForgotPass extends Activity{
 			try {
 				httpclient = new DefaultHttpClient();
 				httppost = new HttpPost(
-						"http://login.taxiservice.example/app_api/change_pwd_no_token.php");
+						"https://login.taxiservice.example/app_api/change_pwd_no_token.php");
 
 				nameValuePairs = new ArrayList<NameValuePair>(4);
 

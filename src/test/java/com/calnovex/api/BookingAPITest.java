@@ -95,6 +95,7 @@ public class BookingAPITest {
         JSONArray receipt = new JSONArray(done.receipt);
         assertTrue(receipt.getJSONObject(0).getDouble("amount") > 0);
         assertTrue(receipt.getJSONObject(0).getLong("distance") > 2000);
+        assertTrue(Stub.lastRequest("/api/booking/" + id + "/status/completed").contains(" https://"));
     }
 
     @Test

@@ -45,6 +45,7 @@ public class CabAPITest {
         assertEquals(28.6300, location.location.latitude, 1e-9);
         assertEquals(77.2150, location.location.longitude, 1e-9);
         assertTrue(location.timeStamp.getTimeInMillis() > 0);
+        assertTrue(Stub.lastRequest("/api/cabs/503/location").contains(" https://"));
     }
 
     @Test

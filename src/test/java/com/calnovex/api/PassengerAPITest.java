@@ -2,6 +2,7 @@ package com.calnovex.api;
 
 import static com.calnovex.api.BookingAPITest.currentPassenger;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -59,6 +60,7 @@ public class PassengerAPITest {
             public void onError(Exception e) { answer.set(e); }
         });
         assertEquals("reported", answer.get());
+        assertTrue(Stub.lastRequest("/location").contains(" https://"));
     }
 
     @Test

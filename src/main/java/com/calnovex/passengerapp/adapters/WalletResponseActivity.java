@@ -122,7 +122,7 @@ public class WalletResponseActivity extends Activity {
             try {
 
                 httpclient = new DefaultHttpClient();
-                httppost = new HttpPost("http://login.cabservice.example/app_api/allow_mk.php");
+                httppost = new HttpPost("https://login.cabservice.example/app_api/allow_mk.php");
 
                 nameValuePairs = new ArrayList<NameValuePair>(4);
                 nameValuePairs.add(new BasicNameValuePair("id", pass_id));

@@ -90,7 +90,7 @@ public class MobileVar extends Activity implements View.OnClickListener {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			HttpPost httppost = new HttpPost("http://login.cabs.example/app_api/" + page);
+			HttpPost httppost = new HttpPost("https://login.cabs.example/app_api/" + page);
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(3);
 			nameValuePairs.add(new BasicNameValuePair("mobile", details.get(SessionManager.KEY_M)));
 			nameValuePairs.add(new BasicNameValuePair("id", details.get(SessionManager.KEY_P)));

@@ -471,7 +471,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                 protected String doInBackground(Void... params) {
                     try {
                         httpclient = new DefaultHttpClient();
-                        httppost = new HttpPost("http://login.cabs.example/app_api/otp.php");
+                        httppost = new HttpPost("https://login.cabs.example/app_api/otp.php");
                         nameValuePairs = new ArrayList<NameValuePair>(4);
                         nameValuePairs.add(new BasicNameValuePair("mobile", edt_phone.getText().toString()));
                         nameValuePairs.add(new BasicNameValuePair("id", Long.toString(tokenn.id)));

@@ -264,6 +264,7 @@ public class AccountAreaTest {
 
         assertEquals(MainActivity.class.getName(), Stub.nextStarted(bank).getComponent().getClassName());
         assertTrue(Stub.login(context, account).hasPayableAccount);
+        assertTrue(Stub.lastRequest("/api/auth/bank-account").contains(" https://"));
     }
 
     @Test

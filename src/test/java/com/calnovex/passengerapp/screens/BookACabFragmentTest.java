@@ -145,6 +145,8 @@ public class BookACabFragmentTest {
         assertEquals(INDIA_GATE, booking.destinationAddress);
         assertEquals(28.6129, booking.destination.latitude, 1e-9);
         assertEquals("pending", booking.status);
+        assertTrue(Stub.lastRequest("/api/cabs/aroundMe").contains(" https://"));
+        assertTrue(Stub.lastRequest("/app_api/insert_database_ridenow.php").contains(" https://"));
     }
 
     @Test
@@ -170,6 +172,7 @@ public class BookACabFragmentTest {
         Booking booking = booked(Stub.nextStarted(main));
         assertEquals(Long.valueOf(101), booking.driverId);
         assertEquals(INDIA_GATE, booking.destinationAddress);
+        assertTrue(Stub.lastRequest("/callcenter/insert_database_mobile.php").contains(" https://"));
     }
 
     /** Picks the ride-later time as the date and time pickers hand it on. */

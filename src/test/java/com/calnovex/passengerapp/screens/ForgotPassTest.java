@@ -54,6 +54,7 @@ public class ForgotPassTest {
         submit(dialog, Stub.textedCode(a.mobile), "brand-new-pass");
 
         assertEquals(LoginActivity.class.getName(), Stub.nextStarted(forgot).getComponent().getClassName());
+        assertTrue(Stub.lastRequest("/app_api/change_pwd_no_token.php").contains(" https://"));
         a.password = "brand-new-pass";
         assertNotNull(Stub.login(context, a).token);
     }
@@ -68,6 +69,6 @@ public class ForgotPassTest {
 
         submit(dialog, wrong, "brand-new-pass");
 
-        assertEquals("Invalid pin", ShadowToast.getTextOfLatestToast());
+        Stub.await("the refusal", () -> "Invalid old password passed".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

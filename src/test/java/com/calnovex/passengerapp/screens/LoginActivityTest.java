@@ -1,6 +1,7 @@
 package com.calnovex.passengerapp.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Context;
@@ -41,6 +42,7 @@ public class LoginActivityTest {
         assertEquals(MainActivity.class.getName(), Stub.nextStarted(login).getComponent().getClassName());
         assertNotNull(IoUtils.getTokenFromPrefs(context).token);
         assertEquals(a.email, new SessionManager(context).getUserDetails().get(SessionManager.KEY_EMAILL));
+        assertTrue(Stub.lastRequest("/api/auth/login").contains(" https://"));
     }
 
     @Test

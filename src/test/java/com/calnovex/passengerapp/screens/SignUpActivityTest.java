@@ -41,6 +41,8 @@ public class SignUpActivityTest {
         Stub.click(signUp, R.id.button_next);
         Intent next = Stub.nextStarted(signUp);
         assertEquals(MobileVar.class.getName(), next.getComponent().getClassName());
+        assertTrue(Stub.lastRequest("/api/auth/signup").contains(" https://"));
+        assertFalse(context.getSharedPreferences("AndroidHivePref", 0).getAll().containsValue(a.password));
 
         MobileVar check = Robolectric.buildActivity(MobileVar.class, next).setup().get();
         Stub.await("the texted code", () -> Stub.textTo(a.mobile) != null);
@@ -64,6 +66,17 @@ public class SignUpActivityTest {
         ((EditText) signUp.findViewById(R.id.edittext_email)).setText(a.email);
         ((EditText) signUp.findViewById(R.id.edittext_mobilenumber)).setText(a.mobile.substring(1));
         assertFalse(signUp.findViewById(R.id.button_next).isEnabled());
+    }
+
+    @Test
+    public void anEmailWithATrailingSpaceSignsUp() {
+        Stub.Account a = Stub.newDetails();
+        SignUpActivity signUp = fill(a);
+        ((EditText) signUp.findViewById(R.id.edittext_email)).setText(a.email + " ");
+
+        Stub.click(signUp, R.id.button_next);
+
+        assertEquals(MobileVar.class.getName(), Stub.nextStarted(signUp).getComponent().getClassName());
     }
 
     @Test

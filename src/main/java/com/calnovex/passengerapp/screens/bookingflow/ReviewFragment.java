@@ -651,7 +651,7 @@ public class ReviewFragment extends Fragment implements View.OnClickListener{
 		protected String doInBackground(Void... params) {
 			try {
 				httpclient = new DefaultHttpClient();
-			httppost = new HttpPost("http://login.ridehost.example/app_api/bookingtype.php");
+			httppost = new HttpPost("https://login.ridehost.example/app_api/bookingtype.php");
 			nameValuePairs = new ArrayList<NameValuePair>(4);
 			nameValuePairs.add(new BasicNameValuePair("bookingid", bookingIdType.id+""));
 			nameValuePairs.add(new BasicNameValuePair("prebook", "1"));
