@@ -17,15 +17,14 @@ import com.calnovex.passengerapp.screens.InitActivity;
 
 public class AlertCustomDialog {
 	/**
-	 * Shared by both methods. Each call replaces it, and the click handlers dismiss whichever
-	 * dialog it holds at click time.
+	 * Unused: each method keeps its own dialog, so its click handlers dismiss that dialog alone.
 	 */
 	static Dialog dialog;
 
 	public static void showInternetError(final Context context,
 										 int dialogLayout) {
 
-		dialog = new Dialog(context, R.style.CustomDialogTheme);
+		final Dialog dialog = new Dialog(context, R.style.CustomDialogTheme);
 		Window window = dialog.getWindow();
 		window.setLayout(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
@@ -74,7 +73,7 @@ public class AlertCustomDialog {
 	public static void showInternetErrorDate(final Context context,
 												  int dialogLayout) {
 
-		dialog = new Dialog(context, R.style.CustomDialogTheme);
+		final Dialog dialog = new Dialog(context, R.style.CustomDialogTheme);
 		Window window = dialog.getWindow();
 		window.setLayout(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);

@@ -249,8 +249,10 @@ public class AllowDebit extends Activity {
 				
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				return null;
 			} catch (IOException e) {
 				e.printStackTrace();
+				return null;
 			} 
 		
 		StatusLine statusLine = httpresponse.getStatusLine();
@@ -282,8 +284,7 @@ public class AllowDebit extends Activity {
 		daArray = new JSONArray(jsonString);
 			}
 			catch(Exception e){}
-			// Any failure is swallowed. The return is whatever jsonString holds now, which can be
-			// null or a body from an earlier request, since it is a shared field.
+			// A failed request has returned null above; otherwise this is the body just read.
 			return jsonString;
 		}
 
@@ -292,7 +293,7 @@ public class AllowDebit extends Activity {
 			protected void onPostExecute(String string) {
 				
 			try {
-				// A null or non-object string throws here. The catch logs it and the progress
+				// A null or non-object string throws here. The catch tells the user and the progress
 				// dialog below is still dismissed.
 				jsonObjectID = new JSONObject(string);
 				StatusS = jsonObjectID.getString("status");
@@ -323,6 +324,7 @@ public class AllowDebit extends Activity {
 			}
 			catch(Exception e){
 				Log.e("kyaaa Errror H", e.toString());
+				Toast.makeText(AllowDebit.this, "Oops! Something went wrong", Toast.LENGTH_LONG).show();
 			}
 			// Kept outside the try so the progress dialog closes on every path.
 			if (pDialog.isShowing())
@@ -437,8 +439,10 @@ public class TokenForDebit extends AsyncTask<Void, Long, String>{
 				
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				return null;
 			} catch (IOException e) {
 				e.printStackTrace();
+				return null;
 			} 
 		
 		StatusLine statusLine = httpresponse.getStatusLine();
@@ -491,6 +495,7 @@ public class TokenForDebit extends AsyncTask<Void, Long, String>{
 				}
 				catch(Exception e){
 					Log.e("kyaaa Errror H", e.toString());
+					Toast.makeText(AllowDebit.this, "Oops! Something went wrong", Toast.LENGTH_LONG).show();
 				}
 				
 				if (pDialogT.isShowing())

@@ -76,6 +76,7 @@ public class CabTypeListAdapter extends BaseAdapter {
         DecimalFormat df = new DecimalFormat("#.##");
         CabType cab = cabs.get(position);
         holder.driverImage.setImageResource(carImgs[position]);
+        holder.driverName.setText(cab.name);
         holder.tvnoOfPass.setText(noOfPass[position]);
 
         holder.driverDescription.setText("₹" + df.format(cab.fare_time) + "/min ₹" + df.format(cab.fare_distance) + "/km");

@@ -101,12 +101,14 @@ public class DriverListAdapter extends BaseAdapter {
     }
 
     private void deleteFromFav(int position) {
-        Driver mDriver = drivers.get(position);
+        final Driver mDriver = drivers.get(position);
         PassengerAPI.deleteFromFav(token.token, mDriver.id, new PassengerAPI.OnAddDriverToFavListener() {
 
             @Override
             public void onSuccess() {
                 Toast.makeText(mContext, "Removed successfully", Toast.LENGTH_SHORT).show();
+                drivers.remove(mDriver);
+                notifyDataSetChanged();
             }
 
             @Override
@@ -114,9 +116,6 @@ public class DriverListAdapter extends BaseAdapter {
                 Toast.makeText(mContext, "There was some error deleting driver as favorite.", Toast.LENGTH_SHORT).show();
             }
         });//api call
-
-        drivers.remove(position);
-        notifyDataSetChanged();
     }
 
     static class ViewHolder {

@@ -138,8 +138,10 @@ public class WalletResponseActivity extends Activity {
                     httpresponse = httpclient.execute(httppost);
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
+                    return null;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return null;
                 }
                 StatusLine statusLine = httpresponse.getStatusLine();
                 if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
@@ -215,6 +217,7 @@ public class WalletResponseActivity extends Activity {
             catch (Exception e)
             {
                 Log.e("kyaaa Errror H", e.toString());
+                Toast.makeText(getApplicationContext(), "Oops! Something went wrong", Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -91,6 +91,7 @@ public class WalletTest {
         WalletResponseActivity result = topUp("Payment Successful");
 
         assertEquals(MainActivity.class.getName(), Stub.nextStarted(result).getComponent().getClassName());
+        assertTrue(Stub.lastRequest("/app_api/allow_mk.php").contains(" https://"));
     }
 
     @Test

@@ -301,8 +301,8 @@ public class AccountAreaTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(1, list.getAdapter().getCount());
         Stub.await("the removal", () -> "Removed successfully".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, list.getAdapter().getCount());
         Stub.Answer left = new Stub.Answer();
         PassengerAPI.getFavDrivers(account.token.token, account.token.id, new PassengerAPI.FavDriversCallback() {
             public void onFavDriversReturned(ArrayList<Driver> drivers) { left.set(drivers); }
