@@ -357,10 +357,12 @@ public class AccountEditActivity extends BaseActivity implements View.OnClickLis
     private void savePassenger() {
         setProgressBarIndeterminateVisibility(true);
         double tip = 0.0;
-        // An empty tip field saves as 0.0. Text that is not a number makes parseDouble throw
-        // NumberFormatException.
+        // An empty tip field saves as 0.0, and so does text that is not a number, such as a lone ".".
         if(edtTip.getText().toString().length()>0){
-            tip = Double.parseDouble(edtTip.getText().toString());
+            try {
+                tip = Double.parseDouble(edtTip.getText().toString());
+            } catch (NumberFormatException e) {
+            }
         }
 
         String fullName;
@@ -485,8 +487,10 @@ public class AccountEditActivity extends BaseActivity implements View.OnClickLis
                     httpresponse = httpclient.execute(httppost);
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
+                    return null;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return null;
                 }
 
                 StatusLine statusLine = httpresponse.getStatusLine();
@@ -579,7 +583,7 @@ public class AccountEditActivity extends BaseActivity implements View.OnClickLis
                     Toast.makeText(AccountEditActivity.this, "Status" + StatusS, Toast.LENGTH_LONG).show();
                 }
             } catch (Exception ex) {
-                Toast.makeText(AccountEditActivity.this, ex.getMessage(), Toast.LENGTH_LONG).show();
+                Toast.makeText(AccountEditActivity.this, jsonString == null ? "No Internet connection" : ex.getMessage(), Toast.LENGTH_LONG).show();
             }
 
         }

@@ -314,8 +314,10 @@ public class RateDriverActivity extends Activity
                     httpresponse = httpclient.execute(httppost);
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
+                    return null;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return null;
                 }
                 StatusLine statusLine = httpresponse.getStatusLine();
                 int StatusCode = statusLine.getStatusCode();
@@ -340,9 +342,8 @@ public class RateDriverActivity extends Activity
                 } else {
                     Log.e("Log", "Failed to download file..");
                 }
-                // A non-200 status leaves the builder empty, so the returned string is "". An
-                // exception raised before this point lands in the empty catch, and the method
-                // returns whatever jsonString already held.
+                // A non-200 status leaves the builder empty, so the returned string is "". A failed
+                // request has returned null above.
                 jsonString = builder.toString();
                 daArray = new JSONArray(jsonString);
             } catch (Exception e) {
@@ -354,8 +355,8 @@ public class RateDriverActivity extends Activity
         protected void onPostExecute(String s) {
             try {
                 // The progress dialog is dismissed before any parsing, so it closes even when the
-                // body is empty, null or not JSON. Those cases end in the catch below and only get
-                // logged.
+                // body is empty, null or not JSON. Those cases end in the catch below, which tells
+                // the user when the request failed.
                 if (pDialog.isShowing()) pDialog.dismiss();
                 // The body must be a JSON object with "success" and "response" strings. When
                 // "success" is true, "response" must itself parse as a JSON object, or the success
@@ -393,7 +394,8 @@ public class RateDriverActivity extends Activity
                 }
             } catch (Exception e) {
                 Log.e("kyaaa Errror H", e.toString());
-
+                if (s == null)
+                    Toast.makeText(getApplicationContext(), "No Internet connection", Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -109,8 +109,7 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
     private void fetchDriver() {
         progressDialog.show();
         final long driverId = mBooking.driverId;
-        // When driverId is 0, no request is made, so populateFields never runs. The dialog then
-        // stays up and the layout stays invisible.
+        // When driverId is 0, no request is made, and the receipt is shown without a driver.
         if(driverId != 0) {
             setProgressBarIndeterminateVisibility(true);
             Driver.getDriver(ReceiptActivity.this, driverId, new Driver.OnDriverReturnListener() {
@@ -121,6 +120,8 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
                     populateFields();
                 }
             });
+        } else {
+            populateFields();
         }
     }
 
@@ -144,8 +145,8 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
 
         try {
             // receipt is a JSON array string, and only its first element is used. A missing
-            // "amount" or a malformed array ends in the catch, which leaves the layout hidden and
-            // the loading dialog showing.
+            // "amount" or a malformed array ends in the catch, which leaves the layout hidden,
+            // closes the loading dialog and tells the user.
             JSONObject receipt  = (new JSONArray(mBooking.receipt)).getJSONObject(0);
             totalFare.setText("$" + receipt.getString("amount"));
             float distance;
@@ -169,6 +170,8 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
             progressDialog.cancel();
         } catch (JSONException e) {
             e.printStackTrace();
+            progressDialog.cancel();
+            Toast.makeText(this, "Oops! Something went wrong", Toast.LENGTH_LONG).show();
         }
     }
 

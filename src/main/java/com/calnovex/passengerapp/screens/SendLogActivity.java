@@ -53,7 +53,7 @@ public class SendLogActivity extends Activity implements View.OnClickListener
 			return;
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
-		intent.setType("plain/text");
+		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@mail.example"});
 		intent.putExtra(Intent.EXTRA_SUBJECT, "Titan log file");
 		intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + fullName));

@@ -328,7 +328,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 
         private void validate() {
                 progressDialog.show();
-                AuthAPI.usernameExists(edt_email.getText().toString(),
+                AuthAPI.usernameExists(edt_email.getText().toString().trim(),
                         new AuthAPI.UsernameCallback() {
                                 @Override
                                 public void usernameAvaibale(boolean exists) {
@@ -381,9 +381,9 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 
 
                 details.put("displayname", fullName);
-                details.put("username", edt_email.getText().toString());
+                details.put("username", edt_email.getText().toString().trim());
                 details.put("password", edt_password.getText().toString());
-                details.put("email", edt_email.getText().toString());
+                details.put("email", edt_email.getText().toString().trim());
                 details.put("mobile", edt_phone.getText().toString());
                 details.put("type", "psn");
                 if (edt_signupCode.getText().toString().trim().length() != 0) {
@@ -559,7 +559,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
                                 } else if (msg.equalsIgnoreCase("Invalid mobile number passed")) {
                                     Toast.makeText(SignUpActivity.this, "Invalid mobile number passed", Toast.LENGTH_LONG).show();
                                 } else {
-                                    Toast.makeText(getApplicationContext(), msg + "other message", Toast.LENGTH_LONG);
+                                    Toast.makeText(getApplicationContext(), msg + "other message", Toast.LENGTH_LONG).show();
                                 }
                             }
                         }

@@ -118,6 +118,17 @@ public class AccountAreaTest {
         Stub.awaitText(shown(again).getView(), R.id.textview_lastname, "Menon");
     }
 
+    @Test
+    public void aTipOfALonePointSavesAsNoTip() {
+        AccountEditActivity edit = edit(open(1));
+        ((EditText) edit.findViewById(R.id.edittext_tip)).setText(".");
+
+        Stub.click(edit, R.id.button_save_accountB);
+
+        Stub.await("the saved profile", () -> edit.isFinishing());
+        assertEquals(0, BookingAPITest.currentPassenger(context, account).tip, 1e-9);
+    }
+
     Dialog changePassword(AccountEditActivity edit, String old, String password) {
         Stub.click(edit, R.id.button_change_password);
         Dialog dialog = ShadowDialog.getLatestDialog();

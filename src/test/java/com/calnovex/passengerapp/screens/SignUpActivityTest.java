@@ -52,6 +52,7 @@ public class SignUpActivityTest {
 
         assertEquals(MainActivity.class.getName(), Stub.nextStarted(check).getComponent().getClassName());
         assertNotNull(IoUtils.getTokenFromPrefs(context).token);
+        assertTrue(Stub.lastRequest("/app_api/otp.php").contains(" https://"));
     }
 
     @Test
@@ -77,6 +78,7 @@ public class SignUpActivityTest {
         Stub.click(signUp, R.id.button_next);
 
         assertEquals(MobileVar.class.getName(), Stub.nextStarted(signUp).getComponent().getClassName());
+        assertNotNull(Stub.login(context, a));
     }
 
     @Test
