@@ -147,6 +147,19 @@ public class BookACabFragmentTest {
         assertEquals("pending", booking.status);
         assertTrue(Stub.lastRequest("/api/cabs/aroundMe").contains(" https://"));
         assertTrue(Stub.lastRequest("/app_api/insert_database_ridenow.php").contains(" https://"));
+        // the pickup and destination steps are gone, and so are their location listeners
+        assertTrue(shadowOf(context.getSystemService(LocationManager.class)).getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void withEveryLocationProviderOffTheStepsStillOpen() {
+        LocationManager locations = context.getSystemService(LocationManager.class);
+        for (String provider : locations.getAllProviders()) shadowOf(locations).setProviderEnabled(provider, false);
+        for (int flow = 0; flow < 2; flow++) {
+            main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            host = (BookACabFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            if (flow == 0) toCabs(true); else rideLater(Calendar.getInstance());
+        }
     }
 
     @Test
@@ -214,6 +227,7 @@ public class BookACabFragmentTest {
         Stub.click(review.getView(), R.id.button_book_now);
         confirm();
 
+        assertTrue(shadowOf(context.getSystemService(LocationManager.class)).getLocationUpdateListeners().isEmpty());
         Booking booking = booked(Stub.nextStarted(main));
         assertEquals(later.getTimeInMillis() / 60000, booking.pickupTimestamp.getTimeInMillis() / 60000);
         assertEquals(INDIA_GATE, booking.destinationAddress);

@@ -703,6 +703,8 @@ public class PickCabFragment extends BasePickerFragment implements View.OnClickL
 
             @Override
             public void onError(Exception e) {
+                progressDialog.cancel();
+                bookNowButton.setEnabled(true);
                 if (e.getMessage().equalsIgnoreCase("Invalid or no token passed")) {
                     Toast.makeText(getActivity(), "Session expired. Please login again", Toast.LENGTH_LONG).show();
                     Endpoints.forwardToLogin(getActivity());

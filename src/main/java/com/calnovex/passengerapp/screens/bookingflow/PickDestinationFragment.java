@@ -288,7 +288,8 @@ public class PickDestinationFragment extends BasePickerFragment implements Locat
 
             // Getting the name of the best provider
             String provider = locationManager.getBestProvider(criteria, true);
-
+            // With every provider off there is nothing to ask.
+            if (provider == null) return;
 
             // Null when the provider has no cached fix; then nothing is recorded until the first
             // update.
@@ -303,6 +304,15 @@ public class PickDestinationFragment extends BasePickerFragment implements Locat
             locationManager.requestLocationUpdates(provider, 2000, 0, this);
         }
 
+    }
+
+    /**
+     * Location updates are requested when the view is created, so they stop when it is destroyed.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ((LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
     }
 
     /**

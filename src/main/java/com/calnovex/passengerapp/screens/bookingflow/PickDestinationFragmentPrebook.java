@@ -324,6 +324,8 @@ public class PickDestinationFragmentPrebook extends BasePickerFragment implement
             LocationManager mLocationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
             Criteria criteria = new Criteria();
             String bestProvider = mLocationManager.getBestProvider(criteria, true);
+            // With every provider off there is nothing to ask.
+            if (bestProvider == null) return;
             // The last known fix, when present, is applied at once so coordinates exist before the
             // first update.
             Location location = mLocationManager.getLastKnownLocation(bestProvider);
@@ -335,6 +337,15 @@ public class PickDestinationFragmentPrebook extends BasePickerFragment implement
             // Updates every 2000 ms with no minimum distance, delivered to this fragment.
             mLocationManager.requestLocationUpdates(bestProvider, 2000, 0, this);
         }
+    }
+
+    /**
+     * Location updates are requested when the view is created, so they stop when it is destroyed.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ((LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
     }
 
     /**

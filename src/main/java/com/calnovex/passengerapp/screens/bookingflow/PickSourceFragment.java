@@ -346,6 +346,8 @@ public class PickSourceFragment extends BasePickerFragment implements
             Criteria criteria = new Criteria();
             // true limits the choice to enabled providers.
             String provider = locationManager.getBestProvider(criteria, true);
+            // With every provider off there is nothing to ask.
+            if (provider == null) return;
             Location location = locationManager.getLastKnownLocation(provider);
 
             if (location != null) {
@@ -355,6 +357,15 @@ public class PickSourceFragment extends BasePickerFragment implements
             locationManager.requestLocationUpdates(provider, 2000, 0, this);
         }
 
+    }
+
+    /**
+     * Location updates are requested when the view is created, so they stop when it is destroyed.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ((LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
     }
 
     @Override

@@ -553,7 +553,8 @@ public class ReviewFragment extends Fragment implements View.OnClickListener{
 
 			@Override
 			public void onError(Exception exception) {
-
+				progressDialog.cancel();
+				bookNowButton.setEnabled(true);
 				if(exception.getMessage().equalsIgnoreCase("Invalid or no token passed")) {
 					Toast.makeText(getActivity(), exception.getMessage(), Toast.LENGTH_SHORT).show();
 					Endpoints.forwardToLogin(getActivity());
