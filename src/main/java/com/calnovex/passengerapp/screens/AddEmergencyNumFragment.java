@@ -371,8 +371,10 @@ public class AddEmergencyNumFragment extends Fragment implements View.OnClickLis
                     httpresponse = httpclient.execute(httppost);
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
+                    return null;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return null;
                 }
                 // If execute threw above, httpresponse is null here and the outer catch takes
                 // over.
@@ -410,9 +412,7 @@ public class AddEmergencyNumFragment extends Fragment implements View.OnClickLis
             }catch (Exception e){
 
             }
-            // This returns the shared field, not a local. If an exception is thrown before
-            // jsonString is assigned, the value returned is whatever the field last held, which is
-            // null before any request has completed.
+            // This returns the shared field, not a local. A failed request has returned null above.
             return jsonString;
         }
 
@@ -473,10 +473,10 @@ public class AddEmergencyNumFragment extends Fragment implements View.OnClickLis
                         Endpoints.forwardToLogin(getActivity());
                     } else if (Mesage.equalsIgnoreCase("No such passenger exists") || Mesage.equalsIgnoreCase("No mobile number passed")) {
                     } else {
-                        Toast.makeText(getActivity(), "Send Emer" + Mesage, Toast.LENGTH_LONG);
+                        Toast.makeText(getActivity(), "Send Emer" + Mesage, Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    Toast.makeText(getActivity(), "Status" + StatusS, Toast.LENGTH_LONG);
+                    Toast.makeText(getActivity(), "Status" + StatusS, Toast.LENGTH_LONG).show();
                 }
                 // Dismissal happens both here and in the catch, so the dialog closes whether or
                 // not the response parses.
@@ -488,6 +488,8 @@ public class AddEmergencyNumFragment extends Fragment implements View.OnClickLis
                     pDialogG.dismiss();
                 }
                 Log.e("kyaaa Errror H", e.toString());
+                if (result == null)
+                    Toast.makeText(getActivity(), "No Internet connection", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -534,8 +536,10 @@ public class AddEmergencyNumFragment extends Fragment implements View.OnClickLis
                     httpresponse = httpclient.execute(httppost);
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
+                    return null;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return null;
                 }
                 StatusLine statusLine = httpresponse.getStatusLine();
                 int statusCode = statusLine.getStatusCode();
@@ -575,7 +579,7 @@ public class AddEmergencyNumFragment extends Fragment implements View.OnClickLis
         protected void onPostExecute(final String result) {
             try {
                 // The dialog is dismissed before parsing, so it closes even when the parse below
-                // throws into the empty catch.
+                // throws into the catch.
                 if (pDialog.isShowing()) {
                     pDialog.dismiss();
                 }
@@ -597,12 +601,14 @@ public class AddEmergencyNumFragment extends Fragment implements View.OnClickLis
                         Endpoints.forwardToLogin(getActivity());
                     } else if (Mesage.equalsIgnoreCase("No such passenger exists") || Mesage.equalsIgnoreCase("No mobile number passed")) {
                     } else {
-                        Toast.makeText(getActivity(), "Send Emer" + Mesage, Toast.LENGTH_LONG);
+                        Toast.makeText(getActivity(), "Send Emer" + Mesage, Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    Toast.makeText(getActivity(), "Status" + StatusS, Toast.LENGTH_LONG);
+                    Toast.makeText(getActivity(), "Status" + StatusS, Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {
+                if (result == null)
+                    Toast.makeText(getActivity(), "No Internet connection", Toast.LENGTH_LONG).show();
             }
         }
     }

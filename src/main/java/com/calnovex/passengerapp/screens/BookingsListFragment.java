@@ -301,14 +301,16 @@ public class BookingsListFragment extends Fragment implements AdapterView.OnItem
                 if(dialog.isShowing()){
                     dialog.dismiss();
                 }
+                loading = false;
+                loadingMore = false;
 
                 // Server errors are matched by message text, ignoring case. An expired token sends
                 // the user to the login screen.
-                if (e.getMessage().equalsIgnoreCase("Invalid or no token passed")) {
+                if ("Invalid or no token passed".equalsIgnoreCase(e.getMessage())) {
                     Toast.makeText(getActivity(), "Session expired. Please login again", Toast.LENGTH_LONG).show();
                     Endpoints.forwardToLogin(getActivity());
                 }
-                else if (e.getMessage().equalsIgnoreCase("Passenger not found")) {
+                else if ("Passenger not found".equalsIgnoreCase(e.getMessage())) {
                 }
             }
 

@@ -85,6 +85,7 @@ public class CouponsFragment extends Fragment implements View.OnClickListener {
         super.onViewCreated(view, savedInstanceState);
 
         couponsListView = (ListView) view.findViewById(R.id.listview_coupons);
+        view.findViewById(R.id.view_add_coupon).setOnClickListener(this);
         // adapter can still be null on first creation. It is created in onCouponsReturned and
         // bound again there.
         couponsListView.setAdapter(adapter);
@@ -160,10 +161,11 @@ public class CouponsFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
-        // Items come from menu_coupon_default and are added only while the fragment is attached to
-        // an activity.
+        // Items come from menu_coupon_default, replacing those of an earlier prepare, and are added
+        // only while the fragment is attached to an activity.
         if (activity != null) {
 
+            menu.clear();
             activity.getMenuInflater().
                     inflate(R.menu.menu_coupon_default, menu);
 

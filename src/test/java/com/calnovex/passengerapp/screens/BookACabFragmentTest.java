@@ -414,6 +414,7 @@ public class BookACabFragmentTest {
         Stub.click(host.getView(), R.id.button_cab_type);
         DialogFragment picker = (DialogFragment) host.getChildFragmentManager().findFragmentByTag("cabTypePicker");
         ListView types = (ListView) picker.getDialog().findViewById(R.id.listview_pick_cabtype);
+        assertEquals("Executive SUV", types.getAdapter().getItem(3));
         types.performItemClick(types.getAdapter().getView(3, null, types), 3, 0);
 
         final ListView list = (ListView) cabs.getView().findViewById(R.id.listview_cabs);

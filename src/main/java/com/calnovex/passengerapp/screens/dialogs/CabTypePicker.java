@@ -70,7 +70,9 @@ public class CabTypePicker extends DialogFragment implements AdapterView.OnItemC
         }
 
         ArrayList<String> l = new ArrayList<>();
-        String[] labels = {"economy sedan $ 4pax", "economy minivan / suv $$ 6pax", "executive sedan $$ 4pax",
+        // The labels passed in name the rows; the written ones stand in without arguments.
+        String[] labels = labelsPrim != null ? labelsPrim : new String[]{
+                "economy sedan $ 4pax", "economy minivan / suv $$ 6pax", "executive sedan $$ 4pax",
                 "executive SUV 6pax $$$", "premium sedan 4pax $$$$"
         };
         for (int i = 0; i < labels.length; i++) {

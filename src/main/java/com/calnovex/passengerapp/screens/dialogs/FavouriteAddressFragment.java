@@ -352,8 +352,10 @@ public class FavouriteAddressFragment extends Fragment {
                     httpresponse = httpclient.execute(httppost);
                 }catch (ClientProtocolException e) {
                     e.printStackTrace();
+                    return null;
                 }catch (IOException e) {
                     e.printStackTrace();
+                    return null;
                 }
                 StatusLine statusLine = httpresponse.getStatusLine();
                 HttpEntity entity;
@@ -446,6 +448,8 @@ public class FavouriteAddressFragment extends Fragment {
                 }
             } catch (Exception e) {
                 Log.e("kyaaa Errror H", e.toString());
+                if (string == null)
+                    Toast.makeText(getActivity(), "No Internet connection", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -497,8 +501,10 @@ public class SendFav extends AsyncTask<String, Long, String> {
                 httpresponse = httpclient.execute(httppost);
             }catch (ClientProtocolException e) {
                 e.printStackTrace();
+                return null;
             }catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
             StatusLine statusLine = httpresponse.getStatusLine();
             HttpEntity entity;
@@ -575,6 +581,8 @@ public class SendFav extends AsyncTask<String, Long, String> {
             }
         } catch (Exception e) {
             Log.e("kyaaa Errror H", e.toString());
+            if (string == null)
+                Toast.makeText(getActivity(), "No Internet connection", Toast.LENGTH_LONG).show();
         }
     }
 }
