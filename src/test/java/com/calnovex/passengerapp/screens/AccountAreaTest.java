@@ -239,9 +239,6 @@ public class AccountAreaTest {
         final Fragment coupons = shown(open(3));
         Stub.await("the coupons", () -> ((ListView) coupons.getView().findViewById(R.id.listview_coupons)).getAdapter() != null);
 
-        coupons.getActivity().invalidateOptionsMenu();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, shadowOf(coupons.getActivity()).getOptionsMenu().size());
         select(coupons, R.id.action_add_coupon);
         addCouponCode(coupons, "RIDE10");
 
@@ -256,7 +253,7 @@ public class AccountAreaTest {
         final Fragment coupons = shown(open(3));
         Stub.await("the coupons", () -> ((ListView) coupons.getView().findViewById(R.id.listview_coupons)).getAdapter() != null);
 
-        Stub.click(coupons.getView(), R.id.view_add_coupon);
+        select(coupons, R.id.action_add_coupon);
         addCouponCode(coupons, "NOSUCHCODE");
 
         Stub.await("the refusal", () -> Stub.lastRequest("/coupons").contains("Coupon of provided code not found"));

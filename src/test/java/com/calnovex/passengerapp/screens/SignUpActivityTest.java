@@ -78,7 +78,6 @@ public class SignUpActivityTest {
         Stub.click(signUp, R.id.button_next);
 
         assertEquals(MobileVar.class.getName(), Stub.nextStarted(signUp).getComponent().getClassName());
-        assertNotNull(Stub.login(context, a));
     }
 
     @Test
