@@ -78,7 +78,7 @@ public class ForgotPass extends Activity{
 	JSONObject jsonObjectID;
 	String StatusS,ObjectResponse;
 	SessionManager session;
-	String pass_id,displayname,password_pin;
+	String pass_id,displayname;
 	TextView tv_redText;
 	JSONArray data = null;
 	Dialog dialog;

@@ -16,10 +16,6 @@ import com.calnovex.passenger.R;
 import com.calnovex.passengerapp.screens.InitActivity;
 
 public class AlertCustomDialog {
-	/**
-	 * Unused: each method keeps its own dialog, so its click handlers dismiss that dialog alone.
-	 */
-	static Dialog dialog;
 
 	public static void showInternetError(final Context context,
 										 int dialogLayout) {
