@@ -29,7 +29,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class BookingAPI {
-	private final static String TAGGGGGGGGGGGGGGGGG = "BookingAPIIIIIIIIIIII";
+	private final static String TAG = "BookingAPI";
 
 	public static interface BookingCallback {
 		public void onBookingCreated(Booking createdBooking);
@@ -58,7 +58,7 @@ public class BookingAPI {
 					httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 					HttpResponse response = httpClient.execute(httpPost);
 					jsonString = IoUtils.inputStreamToString(response.getEntity().getContent());
-					Log.e(TAGGGGGGGGGGGGGGGGG, jsonString);
+					Log.e(TAG, jsonString);
 					JSONObject jsonObject = new JSONObject(jsonString);
 					if(jsonObject.getBoolean("success")) {
 						JSONObject jobj = jsonObject.getJSONObject("response");
@@ -83,7 +83,7 @@ public class BookingAPI {
 			protected void onPostExecute(Booking result) {
 				super.onPostExecute(result);
 				if(result != null) {
-					Log.e(TAGGGGGGGGGGGGGGGGG, "returning from Booking API" + jsonString);
+					Log.e(TAG, "returning from Booking API" + jsonString);
 					callback.onBookingCreated(result);
 				}
 			}
@@ -108,7 +108,7 @@ public class BookingAPI {
 					httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 					HttpResponse response = httpClient.execute(httpPost);
 					String jsonString = IoUtils.inputStreamToString(response.getEntity().getContent());
-					Log.e(TAGGGGGGGGGGGGGGGGG, jsonString);
+					Log.e(TAG, jsonString);
 					JSONObject jsonObject = new JSONObject(jsonString);
 					if(jsonObject.getBoolean("success")) {
 						JSONObject jobj = jsonObject.getJSONObject("response");
@@ -133,7 +133,7 @@ public class BookingAPI {
 			protected void onPostExecute(Booking result) {
 				super.onPostExecute(result);
 				if(result != null) {
-					Log.e(TAGGGGGGGGGGGGGGGGG, "returning from Booking API" );
+					Log.e(TAG, "returning from Booking API" );
 					callback.onBookingCreated(result);
 				}
 			}
@@ -152,7 +152,7 @@ public class BookingAPI {
 					HttpResponse response = httpClient.execute(httpGet);
 					String jsonString = IoUtils.inputStreamToString(response.getEntity().getContent());
 					
-					Log.e(TAGGGGGGGGGGGGGGGGG, jsonString);
+					Log.e(TAG, jsonString);
 					JSONObject jsonObject = new JSONObject(jsonString);
 					if(jsonObject.getBoolean("success")) {
 						JSONObject mainObject = jsonObject.getJSONObject("response");
@@ -246,7 +246,7 @@ public class BookingAPI {
 				try {
 					HttpResponse response = httpClient.execute(httpPost);
 					String jsonString = IoUtils.inputStreamToString(response.getEntity().getContent());
-					Log.e(TAGGGGGGGGGGGGGGGGG, jsonString);
+					Log.e(TAG, jsonString);
 					JSONObject jsonObject = new JSONObject(jsonString);
 					if(jsonObject.getBoolean("success")) {
 						JSONObject mainObject = jsonObject.getJSONObject("response");
