@@ -32,12 +32,12 @@ import org.json.JSONObject;
 
 public class PassengerAPI {
 	private static final String TAG = "PassengerAPI";
-	public static AsyncTask<Void,Exception,ArrayList<Booking>> task1;
-	public static AsyncTask<Void,Exception,Passenger> task2;
-	public static AsyncTask<Void,Exception,ArrayList<Coupon>> task3;
+	public static AsyncTask<Void,Exception,ArrayList<Booking>> bookingsTask;
+	public static AsyncTask<Void,Exception,Passenger> passengerTask;
+	public static AsyncTask<Void,Exception,ArrayList<Coupon>> couponsTask;
 	public static AsyncTask<Void,Exception,ArrayList<Booking>> taskGetLocation;
 	public static void getBookings(final String token, final long passengerId,int pageNumber,final PassengerCallback callback){
-		task1 = new AsyncTask<Void,Exception,ArrayList<Booking>>(){
+		bookingsTask = new AsyncTask<Void,Exception,ArrayList<Booking>>(){
 
 			@Override
 			protected ArrayList<Booking> doInBackground(Void... voids) {
@@ -142,11 +142,11 @@ public class PassengerAPI {
 				}
 			}
 		};
-		task1.execute();
+		bookingsTask.execute();
 	}
 
 	public static void getPassenger(final String token, final long id, final PassengerCallback callback) {
-		task2 = new AsyncTask<Void, Exception, Passenger>() {
+		passengerTask = new AsyncTask<Void, Exception, Passenger>() {
 
 			@Override
 			protected Passenger doInBackground(Void... voids) {
@@ -208,7 +208,7 @@ public class PassengerAPI {
 				}
 			}
 		};
-		task2.execute();
+		passengerTask.execute();
 	}
 	public static void savePassenger(final String token,final Passenger passenger,final PassengerCallback callback) {
 		AsyncTask<Void, Exception, Passenger> task = new AsyncTask<Void, Exception, Passenger>() {
@@ -337,7 +337,7 @@ public class PassengerAPI {
 	}
 
 	public static void getCoupons(final String token, final long passengerId, final CouponCallback callback){
-		task3 = new AsyncTask<Void,Exception,ArrayList<Coupon>>() {
+		couponsTask = new AsyncTask<Void,Exception,ArrayList<Coupon>>() {
 			@Override
 			protected ArrayList<Coupon> doInBackground(Void... voids) {
 				System.setProperty("http.keepAlive", "false");
@@ -397,7 +397,7 @@ public class PassengerAPI {
 				}
 			}
 		};
-		task3.execute();
+		couponsTask.execute();
 	}
 
 	public static void getFavDrivers(final String token, final long passengerId, final FavDriversCallback callback){

@@ -202,18 +202,18 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
     public void onPause() {
         super.onPause();
 
-        // The main activity's progress bar is hidden in every branch. task2 is cancelled with
-        // interruption only when it is pending or running and task1 is non-null.
-        if (PassengerAPI.task2.getStatus() != null){
+        // The main activity's progress bar is hidden in every branch. passengerTask is cancelled with
+        // interruption only when it is pending or running and bookingsTask is non-null.
+        if (PassengerAPI.passengerTask.getStatus() != null){
 
-            if (PassengerAPI.task2.getStatus() != AsyncTask.Status.RUNNING &&
-                    PassengerAPI.task2.getStatus() != AsyncTask.Status.PENDING) {
+            if (PassengerAPI.passengerTask.getStatus() != AsyncTask.Status.RUNNING &&
+                    PassengerAPI.passengerTask.getStatus() != AsyncTask.Status.PENDING) {
                 MainActivity.mGoogleNow.setVisibility(View.GONE);
             }
             else {
                 MainActivity.mGoogleNow.setVisibility(View.GONE);
-                if (PassengerAPI.task1 != null){
-                    PassengerAPI.task2.cancel(true);
+                if (PassengerAPI.bookingsTask != null){
+                    PassengerAPI.passengerTask.cancel(true);
                 }
             }
         }

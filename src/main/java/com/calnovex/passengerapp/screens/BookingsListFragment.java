@@ -201,13 +201,13 @@ public class BookingsListFragment extends Fragment implements AdapterView.OnItem
     @Override
     public void onPause() {
         super.onPause();
-        // task1 is a static shared through PassengerAPI. A pending or running one is cancelled,
+        // bookingsTask is a static shared through PassengerAPI. A pending or running one is cancelled,
         // and MainActivity's progress bar is hidden either way.
-        if(PassengerAPI. task1!=null){
-            if (PassengerAPI.task1.getStatus() == AsyncTask.Status.RUNNING|| PassengerAPI.task1.getStatus() == AsyncTask.Status.PENDING) {
+        if(PassengerAPI. bookingsTask!=null){
+            if (PassengerAPI.bookingsTask.getStatus() == AsyncTask.Status.RUNNING|| PassengerAPI.bookingsTask.getStatus() == AsyncTask.Status.PENDING) {
                 MainActivity.mGoogleNow.setVisibility(View.GONE);
-                if (PassengerAPI.task1!= null ) {
-                    PassengerAPI.task1.cancel(true);
+                if (PassengerAPI.bookingsTask!= null ) {
+                    PassengerAPI.bookingsTask.cancel(true);
                 }
             }
             else

@@ -192,11 +192,11 @@ public class CouponsFragment extends Fragment implements View.OnClickListener {
     public void onPause() {
         super.onPause();
         // Every branch hides MainActivity's progress bar when leaving this screen.
-        if(PassengerAPI.task3.getStatus()!=null){
-            if (PassengerAPI.task3.getStatus() == AsyncTask.Status.RUNNING|| PassengerAPI.task3.getStatus() == AsyncTask.Status.PENDING) {
+        if(PassengerAPI.couponsTask.getStatus()!=null){
+            if (PassengerAPI.couponsTask.getStatus() == AsyncTask.Status.RUNNING|| PassengerAPI.couponsTask.getStatus() == AsyncTask.Status.PENDING) {
                 MainActivity.mGoogleNow.setVisibility(View.GONE);
-                if (PassengerAPI.task1!= null ) {
-                    PassengerAPI.task3.cancel(true);
+                if (PassengerAPI.bookingsTask!= null ) {
+                    PassengerAPI.couponsTask.cancel(true);
                 }
             }
             else
