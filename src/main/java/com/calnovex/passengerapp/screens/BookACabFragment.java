@@ -193,7 +193,7 @@ public class BookACabFragment extends Fragment implements MySupportMapFragment.M
         if (destination != null) {
             pickCab.setFields(source, destination, null);
         } else {
-            pickCab.setFieldss(source, null, null);
+            pickCab.setFieldsClearingDestination(source, null, null);
         }
     }
 

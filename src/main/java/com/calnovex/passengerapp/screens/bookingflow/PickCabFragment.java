@@ -735,7 +735,7 @@ public class PickCabFragment extends BasePickerFragment implements View.OnClickL
      * Like setFields, but a null destination clears the destination text, and a non-null one does
      * not update it.
      */
-    public void setFieldss(CabLocation source,CabLocation destination,Cab cab){
+    public void setFieldsClearingDestination(CabLocation source,CabLocation destination,Cab cab){
         this.source = source;
         this.destination = destination;
         tvSource.setText(source.address);
