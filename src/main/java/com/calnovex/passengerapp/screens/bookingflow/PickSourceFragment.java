@@ -606,7 +606,7 @@ public class PickSourceFragment extends BasePickerFragment implements
                 String uriB = "drawable/buss";
                 int imageResourceB = getResources().getIdentifier(uriB, null, getActivity().getPackageName());
                 imageView=imageResourceB+"";
-                imageView="2130837530";
+                imageView=R.drawable.buss+"";
                 dialog = new Dialog(getActivity());
                 String fontPathB = "fonts/RobotoCondensed-Regular.ttf";
                 Typeface font2B = Typeface.createFromAsset(getActivity().getAssets(), fontPathB);
@@ -773,11 +773,11 @@ public class PickSourceFragment extends BasePickerFragment implements
         // seconds. If parsing throws, allowedTRl keeps its previous value.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String currentdateTime=getCurrentDateTime();
-        String pickupdateTime=getStringFromDate2();
+        String pickupdateTime=getMachineStringFromDate();
         try {
-            Date date1 = simpleDateFormat.parse(pickupdateTime);
-            Date date2 = simpleDateFormat.parse(currentdateTime);
-            printDifference(date2, date1);
+            Date pickupDate = simpleDateFormat.parse(pickupdateTime);
+            Date currentDate = simpleDateFormat.parse(currentdateTime);
+            printDifference(currentDate, pickupDate);
         }
         catch (Exception e){
         }
@@ -787,7 +787,7 @@ public class PickSourceFragment extends BasePickerFragment implements
      * This is the machine format compared in onTimeSet. getStringFromDate below is the 12-hour
      * display format with AM/PM.
      */
-    private String getStringFromDate2() {
+    private String getMachineStringFromDate() {
         String s;
         if (dateTime != null) {
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -1193,9 +1193,9 @@ public class PickSourceFragment extends BasePickerFragment implements
                     }
                 } else if (StatusS.equalsIgnoreCase("false") && ObjectResponse.equalsIgnoreCase("false")) {
 
-                    String ob1 = jsonObjectID.getString("error");
-                    JSONObject o1 = new JSONObject(ob1);
-                    String message = o1.getString("message");
+                    String error = jsonObjectID.getString("error");
+                    JSONObject errorObject = new JSONObject(error);
+                    String message = errorObject.getString("message");
                     if (message.equalsIgnoreCase("Invalid or no token passed")) {
                         Toast.makeText(getActivity(), "Session expired. Please login to continue", Toast.LENGTH_LONG).show();
                         Endpoints.forwardToLogin(getActivity());
