@@ -153,7 +153,7 @@ public class PickDestinationFragment extends BasePickerFragment implements Locat
 
         session = new SessionManager(getActivity());
         HashMap<String, String> user = session.getUserDetails();
-        // The stored mobile number is what GetFav later posts as "p_id".
+        // The passenger id, stored under the key "mobile", is what GetFav later posts as "p_id".
         p_id = user.get("mobile");
 
         currentLocButton = (ImageButton) v.findViewById(R.id.button_pick_curr_location);
@@ -505,7 +505,7 @@ public class PickDestinationFragment extends BasePickerFragment implements Locat
                 String uriB = "drawable/buss";
                 int imageResourceB = getResources().getIdentifier(uriB, null, getActivity().getPackageName());
                 imageView = imageResourceB + "";
-                imageView = 2130837530 + "";
+                imageView = R.drawable.buss + "";
 
                 dialog = new Dialog(getActivity());
 

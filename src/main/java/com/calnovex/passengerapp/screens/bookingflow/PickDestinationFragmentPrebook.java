@@ -535,7 +535,7 @@ public class PickDestinationFragmentPrebook extends BasePickerFragment implement
                         null,
                         getActivity().getPackageName());
                 imageView = imageResourceB + "";
-                imageView = "2130837530";
+                imageView = R.drawable.buss + "";
                 dialog = new Dialog(getActivity());
                 String fontPathB = "fonts/RobotoCondensed-Regular.ttf";
                 Typeface tfC = Typeface.createFromAsset(getActivity()
