@@ -115,7 +115,7 @@ public class AccountEditActivity extends BaseActivity implements View.OnClickLis
         session = new SessionManager(this);
         // The logged-in user's email. It is sent as the "email" field of the password change
         // request.
-        emaill = (String) session.getUserDetails().get("emaill");
+        emaill = session.getUserDetails().get("emaill");
 
         token = IoUtils.getTokenFromPrefs(this);
         edtFirstName = (EditText) findViewById(R.id.edittext_firstname);

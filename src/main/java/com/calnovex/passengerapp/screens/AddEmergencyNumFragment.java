@@ -148,7 +148,7 @@ public class AddEmergencyNumFragment extends Fragment implements View.OnClickLis
         session = new SessionManager(getActivity());
         // The "mobile" entry from the session is what the server receives as p_id in both
         // requests.
-        p_id = (String) session.getUserDetails().get("mobile");
+        p_id = session.getUserDetails().get("mobile");
         Token token = IoUtils.getTokenFromPrefs(getActivity());
         tokenS = token.toString();
 
@@ -464,8 +464,8 @@ public class AddEmergencyNumFragment extends Fragment implements View.OnClickLis
 
                 } else if (StatusS.equalsIgnoreCase("false") && ObjectResponse.equalsIgnoreCase("false")) {
                     String error = jsonObjectID.getString("error");
-                    JSONObject JsonResponse1 = new JSONObject(error);
-                    String Mesage = JsonResponse1.getString("message");
+                    JSONObject errorObject = new JSONObject(error);
+                    String Mesage = errorObject.getString("message");
                     // Messages are matched as exact text, ignoring case. This one ends the session
                     // and sends the user to login.
                     if (Mesage.equalsIgnoreCase("Invalid or no token passed")) {
@@ -594,8 +594,8 @@ public class AddEmergencyNumFragment extends Fragment implements View.OnClickLis
 
                 } else if (StatusS.equalsIgnoreCase("false") && ObjectResponse.equalsIgnoreCase("false")) {
                     String error = jsonObjectID.getString("error");
-                    JSONObject JsonResponse1 = new JSONObject(error);
-                    String Mesage = JsonResponse1.getString("message");
+                    JSONObject errorObject = new JSONObject(error);
+                    String Mesage = errorObject.getString("message");
                     if (Mesage.equalsIgnoreCase("Invalid or no token passed")) {
                         Toast.makeText(getActivity(), "Session expired. Please login to continue", Toast.LENGTH_LONG).show();
                         Endpoints.forwardToLogin(getActivity());
