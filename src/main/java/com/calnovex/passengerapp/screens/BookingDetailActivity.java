@@ -273,9 +273,9 @@ public class BookingDetailActivity extends BaseActivity implements MySupportMapF
 							if (status.equalsIgnoreCase("true")) {
 								// "response" holds JSON as a string, so it is parsed a second
 								// time.
-								JSONObject jsonObject2 = new JSONObject(ObjectResponse);
-								JSONObject jsonObjectPL = jsonObject2.getJSONObject("pickupLocation");
-								JSONArray jsonArrayPSG = jsonObject2.getJSONArray("Passengers");
+								JSONObject bookingObject = new JSONObject(ObjectResponse);
+								JSONObject jsonObjectPL = bookingObject.getJSONObject("pickupLocation");
+								JSONArray jsonArrayPSG = bookingObject.getJSONArray("Passengers");
 								// Throws JSONException when Passengers is empty. The outer catch
 								// reports it as a toast.
 								JSONObject jsonObjectPSG = jsonArrayPSG.getJSONObject(0);
@@ -283,7 +283,7 @@ public class BookingDetailActivity extends BaseActivity implements MySupportMapF
 								pickUpLat = jsonObjectPL.getString("latitude");
 								pickUpLng = jsonObjectPL.getString("longitude");
 								// The booking's cab: its driver's, or while none is assigned, the nearest.
-								JSONObject cab = jsonObject2.getJSONObject("cab");
+								JSONObject cab = bookingObject.getJSONObject("cab");
 								driverLocation = new Location("cab");
 								driverLocation.setLatitude(cab.getDouble("latitude"));
 								driverLocation.setLongitude(cab.getDouble("longitude"));
@@ -316,9 +316,9 @@ public class BookingDetailActivity extends BaseActivity implements MySupportMapF
 									tv_pickup_timeDText.setVisibility(View.VISIBLE);
 									tv_pickup_timeD.setText(pickuptime);
 								}
-								pickupLabel = jsonObject2.getString("pickupLabel");
-								String destinationLabel = jsonObject2.getString("destinationLabel");
-								String bidd = jsonObject2.getString("id");
+								pickupLabel = bookingObject.getString("pickupLabel");
+								String destinationLabel = bookingObject.getString("destinationLabel");
+								String bidd = bookingObject.getString("id");
 								// The destination row appears only for labels longer than 4
 								// characters. For example, "Home" (4) is hidden and "Home 2" (6)
 								// is shown.
@@ -332,11 +332,11 @@ public class BookingDetailActivity extends BaseActivity implements MySupportMapF
 								}
 								// This local status shadows the field, which still holds the
 								// "success" value.
-								String status = jsonObject2.getString("status");
+								String status = bookingObject.getString("status");
 								// The booking as it stands now, for its receipt and its rating.
-								mBooking = new Booking(Long.parseLong(bidd), null, jsonObject2.getJSONObject("Driver").isNull("id") ? null
-										: jsonObject2.getJSONObject("Driver").getLong("id"), passengerLocationlatLng, null, status,
-										pickupLabel, destinationLabel, null, jsonObject2.getString("receipt"));
+								mBooking = new Booking(Long.parseLong(bidd), null, bookingObject.getJSONObject("Driver").isNull("id") ? null
+										: bookingObject.getJSONObject("Driver").getLong("id"), passengerLocationlatLng, null, status,
+										pickupLabel, destinationLabel, null, bookingObject.getString("receipt"));
 								// Matching ignores case. An unrecognised status leaves both
 								// buttons as they were. For "pending" on a market booking, the
 								// cancel button's visibility is left unchanged.
@@ -370,8 +370,8 @@ public class BookingDetailActivity extends BaseActivity implements MySupportMapF
 									btAccept.setVisibility(View.GONE);
 									btCancel.setVisibility(View.GONE);
 								}
-								String timeStamp = jsonObject2.getString("timestamp");
-								jsonResponseArray = jsonObject2.getJSONArray("Passengers");
+								String timeStamp = bookingObject.getString("timestamp");
+								jsonResponseArray = bookingObject.getJSONArray("Passengers");
 								// Each pass overwrites the name, phone and id fields, so the last
 								// passenger's values remain. One toast is shown per passenger.
 								for (int i = 0; i < jsonResponseArray.length(); i++) {

@@ -233,8 +233,8 @@ public class RateDriverActivity extends Activity
                     dd.show();
                 }
                 else{
-                    SendDriverRating sShowDriver = new SendDriverRating();
-                    sShowDriver.execute();
+                    SendDriverRating sendDriverRating = new SendDriverRating();
+                    sendDriverRating.execute();
 
                 }
 
@@ -380,8 +380,8 @@ public class RateDriverActivity extends Activity
 
 
                 } else if (StatusS.equalsIgnoreCase("false") && ObjectResponse.equalsIgnoreCase("false")) {
-                    String errorrr = jsonObjectID.getString("error");
-                    JSONObject jsonObjectData = new JSONObject(errorrr);
+                    String error = jsonObjectID.getString("error");
+                    JSONObject jsonObjectData = new JSONObject(error);
                     String errorMsg = jsonObjectData.getString("message");
                     if (errorMsg.equalsIgnoreCase("Invalid or no token passed")) {
                         Toast.makeText(getApplicationContext(), "Session expired. Please login to continue", Toast.LENGTH_LONG).show();

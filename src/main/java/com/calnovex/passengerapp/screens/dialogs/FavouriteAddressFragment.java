@@ -154,7 +154,7 @@ public class FavouriteAddressFragment extends Fragment {
 
         // get user data from session
         HashMap<String, String> user = session.getUserDetails();
-        // The mobile number is what the server calls "p_id".
+        // The passenger id, stored under the key "mobile", is what the server calls "p_id".
         p_id = user.get("mobile");
         homeAdd=user.get("add1");
         OfficeAdd=user.get("add2");
@@ -339,7 +339,7 @@ public class FavouriteAddressFragment extends Fragment {
                 Token token = IoUtils.getTokenFromPrefs(getActivity());
                 nameValuePairs = new ArrayList<NameValuePair>(1);
                 // Capacity 1 is only an initial size. The list grows to hold both pairs.
-                nameValuePairs.add(new BasicNameValuePair("p_id", p_id));//Mobile number
+                nameValuePairs.add(new BasicNameValuePair("p_id", p_id));//Passenger id
                 nameValuePairs.add(new BasicNameValuePair("token", token.token));//Token
 
                 try {
@@ -476,7 +476,7 @@ public class SendFav extends AsyncTask<String, Long, String> {
             httppost = new HttpPost("https://login.rides.example/app_api/set_fav.php");
             Token token = IoUtils.getTokenFromPrefs(getActivity());
             nameValuePairs = new ArrayList<NameValuePair>(1);
-            nameValuePairs.add(new BasicNameValuePair("p_id", p_id));//Mobile number
+            nameValuePairs.add(new BasicNameValuePair("p_id", p_id));//Passenger id
             nameValuePairs.add(new BasicNameValuePair("token", token.token));//Token
             nameValuePairs.add(new BasicNameValuePair("fav", params[0]));//address type
 
