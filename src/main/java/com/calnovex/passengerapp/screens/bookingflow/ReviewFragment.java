@@ -1,5 +1,6 @@
 package com.calnovex.passengerapp.screens.bookingflow;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -224,7 +225,7 @@ public class ReviewFragment extends Fragment implements View.OnClickListener{
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		Log.e(TAG, "activity got result");
-		if (resultCode == -1) {
+		if (resultCode == Activity.RESULT_OK) {
 			if (requestCode == 9874) {
 				tvAddPassenger.setVisibility(View.GONE);
 				layoutPassengerDetails.setVisibility(View.VISIBLE);
