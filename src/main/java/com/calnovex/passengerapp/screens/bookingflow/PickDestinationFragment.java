@@ -429,7 +429,7 @@ public class PickDestinationFragment extends BasePickerFragment implements Locat
                 int imageResourceA = getResources().getIdentifier(uriA, null, getActivity().getPackageName());
                 // The resource id, held as a string, is what ParserTask passes to PlaceJSONParser
                 // as the image for each place.
-                imageView = imageResourceA + "";
+                iconId = imageResourceA + "";
 
                 // The cancel and item handlers for this list dismiss whatever the shared dialog
                 // field holds at click time.
@@ -504,8 +504,8 @@ public class PickDestinationFragment extends BasePickerFragment implements Locat
                 nearby = "Bus Stations";
                 String uriB = "drawable/buss";
                 int imageResourceB = getResources().getIdentifier(uriB, null, getActivity().getPackageName());
-                imageView = imageResourceB + "";
-                imageView = R.drawable.buss + "";
+                iconId = imageResourceB + "";
+                iconId = R.drawable.buss + "";
 
                 dialog = new Dialog(getActivity());
 
@@ -572,7 +572,7 @@ public class PickDestinationFragment extends BasePickerFragment implements Locat
                 nearby = "Railway Stations";
                 String uriT = "drawable/train";
                 int imageResourceT = getResources().getIdentifier(uriT, null, getActivity().getPackageName());
-                imageView = imageResourceT + "";
+                iconId = imageResourceT + "";
 
                 dialog = new Dialog(getActivity());
 
@@ -1004,12 +1004,12 @@ public class PickDestinationFragment extends BasePickerFragment implements Locat
 
     String[] finalPlaceName;
     String[] vincity;
-    String imageView;
+    String iconId;
 
     JSONArray data = null;
 
     /**
-     * Parses the body into place maps with PlaceJSONParser, tagging each with imageView, and shows
+     * Parses the body into place maps with PlaceJSONParser, tagging each with iconId, and shows
      * them in a dialog. A parse failure yields null.
      */
     private class ParserTask extends AsyncTask<String, Integer, List<HashMap<String, String>>> {
@@ -1026,7 +1026,7 @@ public class PickDestinationFragment extends BasePickerFragment implements Locat
                 jObject = new JSONObject(jsonData[0]);
 
                 // start parsing the data using the data and second parameter for image for nearby places
-                places = placeJsonParser.parse(jObject, imageView);
+                places = placeJsonParser.parse(jObject, iconId);
             } catch (Exception e) {
                 Log.d("Exception", e.toString());
             }

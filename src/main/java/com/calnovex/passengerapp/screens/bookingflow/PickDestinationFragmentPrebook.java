@@ -91,7 +91,7 @@ public class PickDestinationFragmentPrebook extends BasePickerFragment implement
         DatePickerDialog.OnDateSetListener, TimePickerDialog.OnTimeSetListener {
 
     private static final String TAG = "PickDestinationFragmentPrebook";
-    String p_id, tokenS, StatusS, imageView;
+    String p_id, tokenS, StatusS, iconId;
     JSONObject jsonObjectID;
     String OfficeAdd, homeAdd, displayname, purposeString;
     TextView tvAir, tvBus, tvRail, tvFav, tvContinueWithout,tvDateTime;
@@ -465,7 +465,7 @@ public class PickDestinationFragmentPrebook extends BasePickerFragment implement
                         uriA,
                         null,
                         getActivity().getPackageName());
-                imageView = imageResourceA + "";
+                iconId = imageResourceA + "";
                 dialog = new Dialog(getActivity());
                 String fontPathA = "fonts/RobotoCondensed-Regular.ttf";
                 Typeface tfA = Typeface.createFromAsset(getActivity()
@@ -534,8 +534,8 @@ public class PickDestinationFragmentPrebook extends BasePickerFragment implement
                         uriB,
                         null,
                         getActivity().getPackageName());
-                imageView = imageResourceB + "";
-                imageView = R.drawable.buss + "";
+                iconId = imageResourceB + "";
+                iconId = R.drawable.buss + "";
                 dialog = new Dialog(getActivity());
                 String fontPathB = "fonts/RobotoCondensed-Regular.ttf";
                 Typeface tfC = Typeface.createFromAsset(getActivity()
@@ -592,7 +592,7 @@ public class PickDestinationFragmentPrebook extends BasePickerFragment implement
                         uriT,
                         null,
                         getActivity().getPackageName());
-                imageView = imageResourceT + "";
+                iconId = imageResourceT + "";
                 dialog = new Dialog(getActivity());
                 String fontPathT = "fonts/RobotoCondensed-Regular.ttf";
                 Typeface tfE = Typeface.createFromAsset(getActivity()
@@ -834,7 +834,7 @@ public class PickDestinationFragmentPrebook extends BasePickerFragment implement
         JSONObject jObject;
 
         /**
-         * Returns null when the JSON does not parse. imageView is passed so each row carries the
+         * Returns null when the JSON does not parse. iconId is passed so each row carries the
          * icon chosen for the current category.
          */
         protected List<HashMap<String, String>> doInBackground(String... jsonData) { // parsing JSON data , it takes JSON as an input
@@ -842,7 +842,7 @@ public class PickDestinationFragmentPrebook extends BasePickerFragment implement
             PlaceJSONParser placeJsonParser = new PlaceJSONParser();
             try {
                 jObject = new JSONObject(jsonData[0]);
-                places = placeJsonParser.parse(jObject,imageView);
+                places = placeJsonParser.parse(jObject,iconId);
 
             } catch (Exception e) {
                 Log.d("Exception", e.toString());

@@ -142,7 +142,7 @@ public class PickSourceFragment extends BasePickerFragment implements
     InputStream content;
     HttpPost httppost;
     SessionManager s;
-    String StatusS,ObjectResponse,imageView;
+    String StatusS,ObjectResponse,iconId;
     String rlStatus;
     JSONObject jsonObjectID;
     JSONArray daArray = null;
@@ -538,7 +538,7 @@ public class PickSourceFragment extends BasePickerFragment implements
                 // getIdentifier resolves the "type/name" form when the type is null, and returns 0
                 // when nothing matches.
                 int imageResourceA = getResources().getIdentifier(uriA, null, getActivity().getPackageName());
-                imageView=imageResourceA+"";
+                iconId=imageResourceA+"";
                 dialog = new Dialog(getActivity());
                 String fontPath = "fonts/RobotoCondensed-Regular.ttf";
                 Typeface font2 = Typeface.createFromAsset(getActivity().getAssets(), fontPath);
@@ -605,8 +605,8 @@ public class PickSourceFragment extends BasePickerFragment implements
                 nearby="Bus Stations";
                 String uriB = "drawable/buss";
                 int imageResourceB = getResources().getIdentifier(uriB, null, getActivity().getPackageName());
-                imageView=imageResourceB+"";
-                imageView=R.drawable.buss+"";
+                iconId=imageResourceB+"";
+                iconId=R.drawable.buss+"";
                 dialog = new Dialog(getActivity());
                 String fontPathB = "fonts/RobotoCondensed-Regular.ttf";
                 Typeface font2B = Typeface.createFromAsset(getActivity().getAssets(), fontPathB);
@@ -656,7 +656,7 @@ public class PickSourceFragment extends BasePickerFragment implements
                 nearby="Railway Stations";
                 String uriT = "drawable/train";
                 int imageResourceT = getResources().getIdentifier(uriT, null, getActivity().getPackageName());
-                imageView=imageResourceT+"";
+                iconId=imageResourceT+"";
                 dialog = new Dialog(getActivity());
                 String fontPathT = "fonts/RobotoCondensed-Regular.ttf";
                 Typeface font2T = Typeface.createFromAsset(getActivity().getAssets(), fontPathT);
@@ -882,7 +882,7 @@ public class PickSourceFragment extends BasePickerFragment implements
     }
     /**
      * JSON is parsed off the UI thread, and onPostExecute shows the results as a list dialog.
-     * imageView is passed to the parser and ends up in each row's "img" value.
+     * iconId is passed to the parser and ends up in each row's "img" value.
      */
     private class ParserTask extends AsyncTask<String, Integer, List<HashMap<String,String>>> {
 
@@ -896,7 +896,7 @@ public class PickSourceFragment extends BasePickerFragment implements
 
             try{
                 jObject = new JSONObject(jsonData[0]);
-                places = placeJsonParser.parse(jObject,imageView);
+                places = placeJsonParser.parse(jObject,iconId);
 
             }catch(Exception e){
                 Log.d("Exception",e.toString());
