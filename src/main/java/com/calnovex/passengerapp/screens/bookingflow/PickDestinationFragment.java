@@ -505,7 +505,6 @@ public class PickDestinationFragment extends BasePickerFragment implements Locat
                 String uriB = "drawable/buss";
                 int imageResourceB = getResources().getIdentifier(uriB, null, getActivity().getPackageName());
                 iconId = imageResourceB + "";
-                iconId = R.drawable.buss + "";
 
                 dialog = new Dialog(getActivity());
 

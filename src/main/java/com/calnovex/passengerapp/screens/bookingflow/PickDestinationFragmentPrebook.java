@@ -535,7 +535,6 @@ public class PickDestinationFragmentPrebook extends BasePickerFragment implement
                         null,
                         getActivity().getPackageName());
                 iconId = imageResourceB + "";
-                iconId = R.drawable.buss + "";
                 dialog = new Dialog(getActivity());
                 String fontPathB = "fonts/RobotoCondensed-Regular.ttf";
                 Typeface tfC = Typeface.createFromAsset(getActivity()

@@ -606,7 +606,6 @@ public class PickSourceFragment extends BasePickerFragment implements
                 String uriB = "drawable/buss";
                 int imageResourceB = getResources().getIdentifier(uriB, null, getActivity().getPackageName());
                 iconId=imageResourceB+"";
-                iconId=R.drawable.buss+"";
                 dialog = new Dialog(getActivity());
                 String fontPathB = "fonts/RobotoCondensed-Regular.ttf";
                 Typeface font2B = Typeface.createFromAsset(getActivity().getAssets(), fontPathB);
